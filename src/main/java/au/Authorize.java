@@ -61,7 +61,7 @@ public class Authorize {
 			try {
 				// Replaces the array with whatever the loader returns, so its length may differ
 				// from 5.
-				params = ParamLoader.load( params.length );
+				params = ParamLoader.loadParameters( params.length );
 
 				return true;
 			} catch( Exception e ) {

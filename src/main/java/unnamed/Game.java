@@ -38,7 +38,7 @@ public final class Game extends Menu implements GameConstants {
     public int pressedKeys;
     public int newKeys;
 
-    public GraphicsUtil scene;
+    public Renderer scene;
     public boolean paused;
     public boolean needRedraw;
     public boolean resumed;
@@ -54,6 +54,9 @@ public final class Game extends Menu implements GameConstants {
     public int fontHeight;
     public Font font;
     public boolean tallScreen;
+    public boolean started;
+    public boolean pendingNext;
+    public boolean pendingReset;
 
     public Game(final NyanSpace app) {
         super(app);
@@ -86,7 +89,7 @@ public final class Game extends Menu implements GameConstants {
         pressedKeys = 0;
         newKeys = 0;
 
-        scene = new GraphicsUtil();
+        scene = new Renderer();
         paused = false;
         needRedraw = true;
         resumed = false;
@@ -103,7 +106,7 @@ public final class Game extends Menu implements GameConstants {
         instance = this;
         initLayout();
 
-        Task.start(new LoadTask(), 4096, this);
+        Task.init(new LoadTask(), 4096, this);
 
         menuImage = Image.createImage(240, 20);
         menuGraphics = menuImage.getGraphics();
@@ -117,6 +120,10 @@ public final class Game extends Menu implements GameConstants {
 
     public void onShow() {
         NyanSpace.instance.getScreenManager().show(this);
+    }
+
+    public void run() {
+        onShow();
     }
 
     public void update() {
@@ -138,8 +145,8 @@ public final class Game extends Menu implements GameConstants {
         readKeys();
         now = Calendar.getInstance();
         Log.update(this);
-        Task.stopTask();
-        Task.stepTransition();
+        Task.runTasks();
+        Task.tickTransition();
         if (Task.debugFlag) {
             Task.playTime++;
             // dayLog is indexed by currentRs - 1, so currentRs must be at least 1 whenever
@@ -163,7 +170,7 @@ public final class Game extends Menu implements GameConstants {
             needRedraw = false;
             scene.setOrigin(0, 0);
             scene.setClip(g, 0, 0, getWidth(), getHeight());
-            GraphicsUtil.selectBackground(g, 0);
+            Renderer.selectBackground(g, 0);
             scene.fillRect(g, 0, 0, getWidth(), getHeight());
         }
 
@@ -177,15 +184,15 @@ public final class Game extends Menu implements GameConstants {
         else {
             scene.setClip(g, 0, 0, 240, 240);
         }
-        scene.drawLayer(g, GraphicsUtil.getLayer(1));
+        scene.drawLayer(g, Renderer.getLayer(1));
 
         if (!hidden) {
             if (showBackground) {
-                GraphicsUtil.selectBackground(g, bgIndex);
+                Renderer.selectBackground(g, bgIndex);
                 scene.fillRect(g, 0, 0, 240, 240);
             }
-            Task.drawOverlay(g);
-            Task.drawWipe(g);
+            Task.drawTasks(g);
+            Task.drawTransition(g);
         }
         NyanSpace.instance.getScreenManager();
         // The clip is widened to the full screen height so the bar in the bottom 20 rows is not

@@ -38,6 +38,12 @@ public abstract class Menu {
 
     public abstract void onShow();
 
+    public void setShown(boolean shown) {
+        if (shown) {
+            onShow();
+        }
+    }
+
     /**
      * active is ignored: commands 512 and 513 both just reset the input state.
      */

@@ -60,7 +60,7 @@ public class SelectionScreen extends Task {
     }
 
     public void update() {
-        int[] stats = Task.getStats();
+        int[] stats = Task.getItemSlots();
         switch (selection) {
             case phaseIdle: {
                 Log.print(new StringBuffer().append("--Task--:Field:").append(subIndex).toString());
@@ -68,8 +68,8 @@ public class SelectionScreen extends Task {
                 Task.imgSide = Task.loadImage("icon_m01");
                 // Time zone 2 loads no images for imgA or imgB, so any drawing path that uses them
                 // must not be reached in that zone.
-                if (Task.timeZone != 2) {
-                    Task.imgA = Task.loadImage(Task.formatPad("icon_c%02d", Task.timeZone));
+                if (Task.currentMode != 2) {
+                    Task.imgA = Task.loadImage(Task.formatText("icon_c%02d", Task.currentMode));
                     Task.imgB = Task.loadImage("icon_chk_off");
                 }
 
@@ -81,14 +81,14 @@ public class SelectionScreen extends Task {
                 Task.choiceTable = moveTable;
                 // The dispatch is flushed here, and phaseStart waits on isReady before it builds
                 // the field.
-                Dispatcher.dispatch(Task.timeZone, phaseFieldReady);
+                Dispatcher.dispatch(Task.currentMode, phaseFieldReady);
                 Dispatcher.flush();
                 selection = phaseStart;
                 break;
             }
             case phaseStart: {
                 if (Dispatcher.isReady()) {
-                    loadBackground(Task.timeZone);
+                    loadBackground(Task.currentMode);
 
                     Task.panX = Task.isNightMode() ? 120 : 0;
                     Task.wanderDir = 0;
@@ -99,13 +99,13 @@ public class SelectionScreen extends Task {
                         Task.animTimers[personChoice] = 0;
                     }
 
-                    computeAngle(0, Task.currentRs, Task.timeZone);
+                    loadNkImage(0, Task.currentRs, Task.currentMode);
 
                     Task.personCount[0] = Task.currentRs;
                     Task.pos2[0][0] = 180;
                     Task.pos2[0][1] = 182;
                     Task.personFlag[0] = Task.isNightMode();
-                    loadPerson(0);
+                    setSlotLayer(0);
                     setKind(0, 0);
                     Task.baseY = 180;
                     Task.focusLocked = false;
@@ -120,15 +120,15 @@ public class SelectionScreen extends Task {
                             if (!Task.isBitLong(personId)) {
                                 int ofs = 2 + personChoice * 2;
                                 // Columns ofs and ofs+1 hold the zone and an hour mask. Bit 7 -
-                                // currentHour() must be set, so hour 0 tests bit 7 (0x80) and hour
+                                // getTimePeriod() must be set, so hour 0 tests bit 7 (0x80) and hour
                                 // 7 tests bit 0.
-                                if (GameConstants.personSchedule[personId][ofs] == Task.timeZone && (GameConstants.personSchedule[personId][1 + ofs] & 1 << 7 - currentHour()) != 0) {
+                                if (GameConstants.spriteTable[personId][ofs] == Task.currentMode && (GameConstants.spriteTable[personId][1 + ofs] & 1 << 7 - getTimePeriod()) != 0) {
                                     // Stored one-based so that 0 can mean an empty slot; every
                                     // lookup later subtracts 1.
-                                    Task.selectedIdx[personChoice] = personId + 1;
-                                    loadNnk(personChoice, Task.selectedIdx[personChoice], Task.timeZone);
-                                    setLayerB(personChoice, Task.selectedIdx[personChoice], Task.timeZone == 5 ? 2 : 0, 1, true);
-                                    Task.facingLeft[personChoice] = personChoice == 0;
+                                    Task.personTimerL[personChoice] = personId + 1;
+                                    loadNnk(personChoice, Task.personTimerL[personChoice], Task.currentMode);
+                                    setLayerB(personChoice, Task.personTimerL[personChoice], Task.currentMode == 5 ? 2 : 0, 1, true);
+                                    Task.lightFlag[personChoice] = personChoice == 0;
                                     Task.pos1[personChoice][0] = 90 + personChoice * 180;
                                     Task.pos1[personChoice][1] = 182;
                                     Task.weekCounter[personChoice] = 1;
@@ -140,8 +140,8 @@ public class SelectionScreen extends Task {
                                         // Four entries per schedule class, one for each weather
                                         // value. For example, class 2 with weather 1 reads entry
                                         // 9.
-                                        Task.weekCounter[personChoice] = GameConstants.weekCounterTable[GameConstants.personSchedule[personId][6] * 4 + Task.weather[0]];
-                                        Task.dayCounter[personChoice] = GameConstants.dayCounterTable[Task.weekCounter[personChoice]];
+                                        Task.weekCounter[personChoice] = GameConstants.priorityTable[GameConstants.spriteTable[personId][6] * 4 + Task.weather[0]];
+                                        Task.dayCounter[personChoice] = GameConstants.pauseFrames[Task.weekCounter[personChoice]];
                                     }
                                     break;
                                 }
@@ -150,15 +150,15 @@ public class SelectionScreen extends Task {
                     }
 
                     resetLights();
-                    Task.playBgm(GameConstants.zoneBgm[Task.timeZone], 0);
-                    Task.setNoise(4);
+                    Task.playBgm(GameConstants.colorIndexes[Task.currentMode], 0);
+                    Task.startTransition(4);
                     selection = phaseLoadField;
                 }
                 break;
             }
             case phaseLoadField: {
-                if (Task.isSaveLoaded()) {
-                    Dispatcher.dispatch(Task.timeZone, phaseLoadField);
+                if (Task.isTransitionDone()) {
+                    Dispatcher.dispatch(Task.currentMode, phaseLoadField);
                     Dispatcher.flush();
                     selection = phaseFieldReady;
                 }
@@ -168,24 +168,24 @@ public class SelectionScreen extends Task {
                 if (Dispatcher.isReady()) {
                     // If the dispatch moved to another zone, this screen only changes the music
                     // and stays in the phase.
-                    if (Dispatcher.currentTarget() != Task.timeZone) {
-                        setNextBgm(Dispatcher.currentTarget());
+                    if (Dispatcher.currentTarget() != Task.currentMode) {
+                        setStateNext(Dispatcher.currentTarget());
                     } else {
                         Task.personFlag[0] = Task.isNightMode();
-                        loadPerson(0);
+                        setSlotLayer(0);
                         setKind(0, 0);
                         selection = phaseSetup;
                         if (Dispatcher.resultCode() == 0) {
                             // Nine entries per rs value, counted from zone 3. For example, rs 2 in
                             // zone 5 reads index 11.
-                            String talk = Task.talkTexts[4][(Task.currentRs - 1) * 9 + (Task.timeZone - 3)];
+                            String talk = Task.talkTexts[4][(Task.currentRs - 1) * 9 + (Task.currentMode - 3)];
                             // A single ideographic space marks an entry with no text.
                             if (!talk.equals("\u3000")) {
                                 // The talk plays only when stat 5 is at least 300, and then only
                                 // on about 5 of 100 checks.
                                 if (stats[5] >= 300 && Task.randomInt(100) < 5) {
-                                    Task.currentCaption = GameConstants.rsCaptions[Task.currentRs - 1];
-                                    Task.refreshParams();
+                                    Task.currentCaption = GameConstants.nameSlots[Task.currentRs - 1];
+                                    Task.setMpVarRS();
                                     Task.highlightIndex = 0;
                                     setTextAndReset(talk);
                                     selection = phaseBegin;
@@ -198,7 +198,7 @@ public class SelectionScreen extends Task {
                 break;
             }
             case phaseBegin: {
-                advanceText(phaseSetup);
+                advanceTextInput(phaseSetup);
                 break;
             }
             case phaseSetup: {
@@ -206,21 +206,21 @@ public class SelectionScreen extends Task {
                     targetX[personId] = Task.pos1[personId][0];
                     moveTimer[personId] = 30;
                 }
-                prepareField();
+                buildChoices();
 
-                Task.clearEvent(93);
+                Task.clearEventBit(93);
                 selectedMask = 0;
                 computeAllMask();
                 selection = phaseSelect;
                 break;
             }
             case phaseSelect: {
-                Task.playBgm(GameConstants.zoneBgm[Task.timeZone], 0);
-                if (Task.isSaveLoaded() && Task.scrollOffset <= 0) {
+                Task.playBgm(GameConstants.colorIndexes[Task.currentMode], 0);
+                if (Task.isTransitionDone() && Task.scrollOffset <= 0) {
                     if (!Task.menuSel) {
-                        Task.game.setSoftKeys("保存", "設定");
+                        Task.game.setMessage("保存", "設定");
                     } else {
-                        Task.game.setSoftKeys("返回", " ");
+                        Task.game.setMessage("返回", " ");
                     }
                     Task.highlightIndex = -1;
                     selection = phaseResult;
@@ -238,21 +238,21 @@ public class SelectionScreen extends Task {
                             int count = Task.isNightMode() ? 4 : 3;
                             // One fewer entry is offered when the zone has its event bit or equals
                             // score1, which matches the entry that gets hidden.
-                            if (Task.isEventBit(Task.timeZone) || Task.timeZone == Task.score1) {
+                            if (Task.isEventBit(Task.currentMode) || Task.currentMode == Task.score1) {
                                 count--;
                             }
-                            beginChoice(false, count);
+                            startEvent(false, count);
                         } else {
                             Task.playSe(0);
-                            Task.game.setSoftKeys(" ", " ");
+                            Task.game.setMessage(" ", " ");
                             frameTick = 1;
                             selection = phaseEvent;
                         }
                     } else if ((Task.game.keys & 0x40000) != 0) {
                         if (!Task.menuSel) {
                             Task.playSe(0);
-                            Task.game.setSoftKeys(" ", " ");
-                            Task.setNoise(1);
+                            Task.game.setMessage(" ", " ");
+                            Task.startTransition(1);
                             selection = phaseEventDone;
                         }
                     } else if ((Task.game.keys & 0x10000) != 0) {
@@ -264,29 +264,29 @@ public class SelectionScreen extends Task {
                             if (isLastChoice(cursor)) {
                                 Task.setBgm(!Task.isNightMode());
                                 Task.personFlag[0] = Task.isNightMode();
-                                beginChoice(true, lastChoice());
+                                startEvent(true, lastChoice());
                             } else {
-                                Task.game.setSoftKeys(" ", " ");
+                                Task.game.setMessage(" ", " ");
                                 // one bit per chosen entry; night entries start at bit 9
                                 selectedMask |= 1 << cursor + (Task.isNightMode() ? 9 : 0);
                                 // Event 93 is set only once every non-last entry of both the day
                                 // and night menus has been chosen. phaseSetup clears the event and
                                 // resets the mask.
                                 if (selectedMask == allMask) {
-                                    Task.setEvent(93);
+                                    Task.setEventBit(93);
                                     Log.print(new StringBuffer().append("全部選んだ:").append(selectedMask).append(" = ").append(allMask).toString());
                                 }
-                                int choice = frameAt(Task.isNightMode(), cursor);
+                                int choice = getChoiceValue(Task.isNightMode(), cursor);
                                 if (choice == Task.score2) {
                                     // Gives 10 to 50 in steps of 10, plus 100 half of the time.
                                     // For example, 30 or 130. The message text is picked by
                                     // whether the amount reaches 100.
                                     int cost = (Task.randomInt(5) + 1) * 10 + Task.randomInt(2) * 100;
                                     Task.addMoney(cost);
-                                    Task.costs[5] = cost;
+                                    Task.messageNums[5] = cost;
                                     Task.messageParams[2] = Task.menuTexts[cost < 100 ? 31 : 32];
                                 }
-                                Dispatcher.dispatch(Task.timeZone, choice);
+                                Dispatcher.dispatch(Task.currentMode, choice);
                                 // Special visits dispatch with no delay; otherwise the delay is
                                 // 100 plus score2, which is 150 once score2 is set to 50.
                                 Dispatcher.setDelay(isSpecial ? 0 : 100 + Task.score2);
@@ -299,18 +299,18 @@ public class SelectionScreen extends Task {
                                 case 10: {
                                     Task.setBgm(!Task.isNightMode());
                                     Task.personFlag[0] = Task.isNightMode();
-                                    beginChoice(false, Task.isNightMode() ? 0 : Task.choiceTable[0].length - 1);
+                                    startEvent(false, Task.isNightMode() ? 0 : Task.choiceTable[0].length - 1);
                                     break;
                                 }
                                 case 2: {
                                     // This entry does nothing unless the zone has its event bit or
                                     // equals score1. The cursor code below also steps past it.
-                                    if (!Task.isEventBit(Task.timeZone) && Task.timeZone != Task.score1) {
+                                    if (!Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1) {
                                         break;
                                     }
-                                    beginChoice(true, lastChoice());
+                                    startEvent(true, lastChoice());
                                     isSpecial = false;
-                                    if (Task.isEventBit(Task.timeZone)) {
+                                    if (Task.isEventBit(Task.currentMode)) {
                                         isSpecial = true;
                                         // After the event is used, score1 = -1 can no longer match
                                         // any zone, so the entry stays closed until it is set
@@ -321,37 +321,37 @@ public class SelectionScreen extends Task {
                                     break;
                                 }
                                 case 3: {
-                                    Task.game.setSoftKeys(" ", " ");
+                                    Task.game.setMessage(" ", " ");
                                     Task.moving = true;
-                                    Task.setNoise(3);
+                                    Task.startTransition(3);
                                     selection = phaseMenuOpen;
                                     break;
                                 }
                                 case 0: {
-                                    startEvent();
+                                    startEventB();
                                     refreshTargets();
                                     selection = phaseEventEnd;
                                     break;
                                 }
                                 case 1: {
-                                    Task.game.setSoftKeys(" ", " ");
+                                    Task.game.setMessage(" ", " ");
                                     // slot is 1 at night and 0 by day. An empty slot (value 0)
                                     // shows menuTexts[69] in place of a visit.
-                                    if (Task.selectedIdx[slot] > 0) {
-                                        Dispatcher.dispatch(30, Task.selectedIdx[slot]);
+                                    if (Task.personTimerL[slot] > 0) {
+                                        Dispatcher.dispatch(30, Task.personTimerL[slot]);
                                         Dispatcher.flush();
                                         refreshTargets();
                                         targetX[slot] = Task.pos1[slot][0];
-                                        Task.facingLeft[slot] = slot == 0;
+                                        Task.lightFlag[slot] = slot == 0;
                                         Task.highlightIndex = 3 + slot;
                                         // The selectedIdx value is one-based, so subtracting 1
                                         // gives the zero-based table index.
-                                        Task.bitsTable[Task.selectedIdx[slot] - 1]++;
-                                        Task.unlock(Task.selectedIdx[slot] + 12);
+                                        Task.bitsTable[Task.personTimerL[slot] - 1]++;
+                                        Task.unlock(Task.personTimerL[slot] + 12);
                                         selection = phaseBonus;
                                     } else {
-                                        Task.currentCaption = GameConstants.rsCaptions[Task.currentRs - 1];
-                                        Task.refreshParams();
+                                        Task.currentCaption = GameConstants.nameSlots[Task.currentRs - 1];
+                                        Task.setMpVarRS();
                                         setTextAndReset(Task.menuTexts[69]);
                                         Task.highlightIndex = 0;
                                         selection = phaseEventEnd;
@@ -365,14 +365,14 @@ public class SelectionScreen extends Task {
                     } else {
                         int count = Task.choiceTable[0].length;
                         if (Task.menuSel) {
-                            count = framesCount(Task.menuFlag);
+                            count = getChoiceCount(Task.menuFlag);
                         }
-                        moveCursor(count);
+                        moveSelectionRight(count);
                         // When code 2 is closed, the cursor is pushed one more step in the
                         // direction of travel so that it never rests on that entry.
-                        if (!Task.menuSel && !Task.isEventBit(Task.timeZone) && Task.timeZone != Task.score1
+                        if (!Task.menuSel && !Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1
                                 && Task.choiceTable[Task.isNightMode() ? 1 : 0][cursor] == 2) {
-                            cursor += rightInput() == 1 ? -1 : 1;
+                            cursor += keyDirB() == 1 ? -1 : 1;
                         }
                     }
                 }
@@ -381,10 +381,10 @@ public class SelectionScreen extends Task {
             }
             case phaseMenuOpen: {
                 tickFade();
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     // Hands control to another mode and removes this task, so no later phase of
                     // this screen runs after this point.
-                    changeMode(new ModeGame(), 0x4000, 14);
+                    addTaskWithPriority(new ModeGame(), 0x4000, 14);
                     requestRemoval();
                 }
                 break;
@@ -392,7 +392,7 @@ public class SelectionScreen extends Task {
             case phaseMenuWait: {
                 // Resumes here once the mode started in phaseBonusEnd returns. Movement and timers
                 // are reset before the screen goes back to selection.
-                if (returnedFromMode) {
+                if (loaded) {
                     for (int slot = 0; slot < 2; slot++) {
                         targetX[slot] = Task.pos1[slot][0];
                         moveTimer[slot] = 30;
@@ -412,12 +412,12 @@ public class SelectionScreen extends Task {
                         Task.score1 = -1;
                         Task.score2 = 50;
                     }
-                    if (Dispatcher.currentTarget() != Task.timeZone) {
-                        setNextBgm(Dispatcher.currentTarget());
+                    if (Dispatcher.currentTarget() != Task.currentMode) {
+                        setStateNext(Dispatcher.currentTarget());
                         break;
                     } else {
                         Task.personFlag[0] = Task.isNightMode();
-                        loadPerson(0);
+                        setSlotLayer(0);
                         setKind(0, 0);
                         for (int personId = 0; personId < 2; personId++) {
                             targetX[personId] = Task.pos1[personId][0];
@@ -426,8 +426,8 @@ public class SelectionScreen extends Task {
                         Task.moving = false;
                         // When the special entry is closed, the menu is rebuilt with the choice
                         // count for day (3) or night (4).
-                        if (!Task.isEventBit(Task.timeZone) && Task.timeZone != Task.score1) {
-                            beginChoice(false, Task.isNightMode() ? 4 : 3);
+                        if (!Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1) {
+                            startEvent(false, Task.isNightMode() ? 4 : 3);
                             selection = phaseResult;
                         } else {
                             selection = phaseSelect;
@@ -443,13 +443,13 @@ public class SelectionScreen extends Task {
                     // frameTick 0 is the confirm frame: it saves and then waits for one more key
                     // press. Any other frame cancels.
                     if (frameTick == 0) {
-                        saveData(true);
+                        saveGame(true);
                         selection = phaseEventWait;
                     } else {
                         selection = phaseSelect;
                     }
                 } else {
-                    frameTick = wrapLeft(2, frameTick);
+                    frameTick = moveSelection(2, frameTick);
                 }
                 break;
             }
@@ -461,62 +461,62 @@ public class SelectionScreen extends Task {
                 break;
             }
             case phaseEventDone: {
-                if (Task.isSaveLoaded()) {
-                    changeMode(new ModeGame(), 0x4000, 13);
-                    returnedFromMode = false;
+                if (Task.isTransitionDone()) {
+                    addTaskWithPriority(new ModeGame(), 0x4000, 13);
+                    loaded = false;
                     selection = phaseFinish;
                 }
                 break;
             }
             case phaseEventEnd: {
-                advanceText(phaseSelect);
+                advanceTextInput(phaseSelect);
                 break;
             }
             case phaseBonus: {
                 if (Dispatcher.isReady()) {
-                    if (Dispatcher.currentTarget() != Task.timeZone) {
-                        setNextBgm(Dispatcher.currentTarget());
+                    if (Dispatcher.currentTarget() != Task.currentMode) {
+                        setStateNext(Dispatcher.currentTarget());
                     } else {
-                        loadPerson(0);
+                        setSlotLayer(0);
                         setKind(0, 0);
                         selection = phaseSelect;
                         if (Dispatcher.resultCode() == 0) {
                             int slot = Task.isNightMode() ? 1 : 0;
-                            Task.currentCaption = GameConstants.personCaptions[Task.selectedIdx[slot] - 1];
-                            Task.setParamsNo(Task.selectedIdx[slot] - 1);
+                            Task.currentCaption = GameConstants.dialogLines[Task.personTimerL[slot] - 1];
+                            Task.setMpVarNo(Task.personTimerL[slot] - 1);
                             Task.highlightIndex = 3 + slot;
                             // Talk text is shown 75% of the time, or always when weekCounter is 2
                             // or the level is 3 or more. Otherwise a mode change is offered.
                             if (Task.randomInt(100) < 75 || Task.weekCounter[slot] == 2 || Task.getLevel() >= 3) {
-                                if (Task.selectedIdx[slot] == 30) {
+                                if (Task.personTimerL[slot] == 30) {
                                     // Three lines per hour for each text group. For example, hour
                                     // 2 picks from indices 6, 7 and 8.
-                                    setTextAndReset(Task.talkTexts[10][currentHour() * 3 + Task.randomInt(3)]);
-                                } else if (Task.selectedIdx[slot] == 28) {
-                                    setTextAndReset(Task.talkTexts[9][currentHour() * 3 + Task.randomInt(3)]);
+                                    setTextAndReset(Task.talkTexts[10][getTimePeriod() * 3 + Task.randomInt(3)]);
+                                } else if (Task.personTimerL[slot] == 28) {
+                                    setTextAndReset(Task.talkTexts[9][getTimePeriod() * 3 + Task.randomInt(3)]);
                                 } else if (Task.weekCounter[slot] == 1) {
-                                    setTextAndReset(Task.talkTexts[8][currentHour() * 3 + Task.randomInt(3)]);
+                                    setTextAndReset(Task.talkTexts[8][getTimePeriod() * 3 + Task.randomInt(3)]);
                                 } else if (Task.saveInts[2] < 3 && Task.randomInt(100) < 50) {
                                     Task.saveInts[2]++;
                                     int table = Task.weekCounter[slot] == 0 ? 0 : 1;
-                                    int index = pickFreeIndex(Task.usedTables[table], 50);
+                                    int index = pickFreeIndex(Task.tableCols[table], 50);
                                     // When every index in the table is used, the table is cleared
                                     // and the pick runs again, so the lines cycle with no repeat
                                     // until all of them have been shown.
                                     if (index < 0) {
-                                        Task.clearArray(Task.usedTables[table]);
-                                        index = pickFreeIndex(Task.usedTables[table], 50);
+                                        Task.clearArray(Task.tableCols[table]);
+                                        index = pickFreeIndex(Task.tableCols[table], 50);
                                     }
-                                    Task.markIndexUsed(Task.usedTables[table], index);
+                                    Task.markIndexUsed(Task.tableCols[table], index);
                                     setTextAndReset(Task.talkTexts[11 + table][index]);
                                 } else {
-                                    setTextAndReset(Task.talkTexts[8][currentHour() * 3 + Task.randomInt(3)]);
+                                    setTextAndReset(Task.talkTexts[8][getTimePeriod() * 3 + Task.randomInt(3)]);
                                 }
                                 selection = phaseEventEnd;
                             } else {
-                                if (Task.selectedIdx[slot] == 30) {
+                                if (Task.personTimerL[slot] == 30) {
                                     focusIndex = 6;
-                                } else if (Task.selectedIdx[slot] == 28) {
+                                } else if (Task.personTimerL[slot] == 28) {
                                     focusIndex = 7;
                                 } else {
                                     focusIndex = currentSecond() % 2 == 0 ? 0 : 3;
@@ -529,42 +529,42 @@ public class SelectionScreen extends Task {
                             // Slots whose person now has a set bit are emptied, so that person is
                             // not shown again.
                             for (int slot = 0; slot < 3; slot++) {
-                                if (Task.selectedIdx[slot] > 0 && Task.isBitLong(Task.selectedIdx[slot] - 1)) {
-                                    Task.selectedIdx[slot] = 0;
+                                if (Task.personTimerL[slot] > 0 && Task.isBitLong(Task.personTimerL[slot] - 1)) {
+                                    Task.personTimerL[slot] = 0;
                                 }
                             }
                         }
 
                     }
                 } else {
-                    stepCount();
+                    tickRoom();
                 }
                 break;
             }
             case phaseBonusWait: {
-                advanceText(phaseBonusEnd);
+                advanceTextInput(phaseBonusEnd);
                 break;
             }
             case phaseBonusEnd: {
                 if ((Task.game.keys & 0x10000) != 0) {
                     Task.playSe(0);
                     if (frameTick == 0) {
-                        changeMode(new ModeGame(), 0x4000, focusIndex);
+                        addTaskWithPriority(new ModeGame(), 0x4000, focusIndex);
                         Task.incrementTime();
                         Task.moving = true;
-                        returnedFromMode = false;
+                        loaded = false;
                         selection = phaseMenuWait;
                     } else {
                         selection = phaseSelect;
                     }
                 } else {
-                    frameTick = wrapLeft(2, frameTick);
+                    frameTick = moveSelection(2, frameTick);
                 }
                 break;
             }
             case phaseFinish: {
-                if (returnedFromMode) {
-                    Task.setNoise(0);
+                if (loaded) {
+                    Task.startTransition(0);
                     selection = phaseSelect;
                 }
                 break;
@@ -578,23 +578,23 @@ public class SelectionScreen extends Task {
             if (Task.randomInt(60) == 0) {
                 setKind(0, randomizeId(Task.personKind[0]));
             }
-            int layerOff = Task.timeZone == 5 ? 2 : 0;
+            int layerOff = Task.currentMode == 5 ? 2 : 0;
             for (int slot = 0; slot < 2; slot++) {
-                if (Task.selectedIdx[slot] < 28) {
+                if (Task.personTimerL[slot] < 28) {
                     if (Task.menuSel) {
                         targetX[slot] = slot == 0 ? 15 : 345;
                         if (Task.pos1[slot][0] == targetX[slot]) {
-                            setLayerB(slot, Task.selectedIdx[slot], layerOff, 1, true);
+                            setLayerB(slot, Task.personTimerL[slot], layerOff, 1, true);
                             moveTimer[slot] = 30;
                         } else {
-                            setLayerB(slot, Task.selectedIdx[slot], 1, 2, true);
+                            setLayerB(slot, Task.personTimerL[slot], 1, 2, true);
                             moved[slot] = true;
-                            Task.facingLeft[slot] = Task.pos1[slot][0] < targetX[slot];
+                            Task.lightFlag[slot] = Task.pos1[slot][0] < targetX[slot];
                             stepToward(Task.pos1[slot], targetX[slot], 182, 8);
                         }
                     } else {
                         if (Task.pos1[slot][0] == targetX[slot]) {
-                            setLayerB(slot, Task.selectedIdx[slot], layerOff, 1, true);
+                            setLayerB(slot, Task.personTimerL[slot], layerOff, 1, true);
                             moveTimer[slot]--;
                             if (moveTimer[slot] <= 0) {
                                 // Slot 0 picks a new x from 20 to 129 and slot 1 from 230 to 339.
@@ -608,9 +608,9 @@ public class SelectionScreen extends Task {
                                 }
                             }
                         } else {
-                            setLayerB(slot, Task.selectedIdx[slot], 1, 1, true);
+                            setLayerB(slot, Task.personTimerL[slot], 1, 1, true);
                             moved[slot] = true;
-                            Task.facingLeft[slot] = Task.pos1[slot][0] < targetX[slot];
+                            Task.lightFlag[slot] = Task.pos1[slot][0] < targetX[slot];
                             stepToward(Task.pos1[slot], targetX[slot], 182, 4);
                         }
                     }
@@ -621,18 +621,18 @@ public class SelectionScreen extends Task {
         // Counters and lights keep running in every phase below phaseEvent except phaseMenuWait,
         // and also in phaseBonusWait.
         if (selection < phaseEvent && selection != phaseMenuWait || selection == phaseBonusWait) {
-            stepCount();
+            tickRoom();
             tickLight();
         }
-        applyMask(0x4000);
+        addToDrawList(0x4000);
     }
 
     private void refreshTargets() {
         // Covers three slots, where the setup loops cover only two. A slot with value 0 is
         // skipped.
         for (int slot = 0; slot < 3; slot++) {
-            if (Task.selectedIdx[slot] > 0) {
-                setLayerB(slot, Task.selectedIdx[slot], Task.timeZone == 5 ? 2 : 0, 1, true);
+            if (Task.personTimerL[slot] > 0) {
+                setLayerB(slot, Task.personTimerL[slot], Task.currentMode == 5 ? 2 : 0, 1, true);
                 targetX[slot] = Task.pos1[slot][0];
             }
         }
@@ -643,7 +643,7 @@ public class SelectionScreen extends Task {
         for (int slot = 0; slot < 2; slot++) {
             // The last entry of each menu is the back entry and has no bit, so the count stops one
             // short.
-            for (int i = 0; i < framesCount(slot != 0) - 1; i++) {
+            for (int i = 0; i < getChoiceCount(slot != 0) - 1; i++) {
                 allMask |= 1 << i + (slot != 0 ? 9 : 0);
             }
         }
@@ -653,33 +653,33 @@ public class SelectionScreen extends Task {
         if (selection >= phaseLoadField && selection < phaseFinish) {
             drawHeader(graphics);
             if (!Task.useImageBackground) {
-                drawBar(graphics, Task.timeZone, Task.panX, 30, true);
+                drawFrameC(graphics, Task.currentMode, Task.panX, 30, true);
             } else {
                 Task.gameGraphics.drawImage(graphics, Task.imgArray[0], 0, 30, 20);
-                drawCount(graphics, Task.timeZone, Task.panX);
+                drawStripe(graphics, Task.currentMode, Task.panX);
                 Task.gameGraphics.drawImage(graphics, Task.imgTop, 0, 30, 20);
-                Task.gameGraphics.drawImageGrid(graphics, Task.imgTop, 120, 30, 2, 20);
+                Task.gameGraphics.drawImageTransformed(graphics, Task.imgTop, 120, 30, 2, 20);
             }
             drawAll(graphics, 0);
             Dispatcher.drawOverlay(graphics);
             if (!Task.useImageBackground) {
-                drawCount(graphics, Task.timeZone, Task.panX);
+                drawStripe(graphics, Task.currentMode, Task.panX);
             }
             if (Task.menuSel) {
-                drawSingle(graphics, Task.imgA, cursor, Task.scrollOffset, currentFrames());
+                drawFrameSimple(graphics, Task.imgA, cursor, Task.scrollOffset, currentChoices());
             } else {
                 // Marks entry 2 as unavailable only while the special entry is closed; -1 marks
                 // none.
-                drawListMarked(graphics, Task.imgSide, cursor, Task.scrollOffset, Task.choiceTable[Task.menuFlag ? 1 : 0], Task.imgB, !Task.isEventBit(Task.timeZone) && Task.timeZone != Task.score1 ? 2 : -1);
+                drawFrameSimple(graphics, Task.imgSide, cursor, Task.scrollOffset, Task.choiceTable[Task.menuFlag ? 1 : 0], Task.imgB, !Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1 ? 2 : -1);
             }
             if (selection == phaseBonusEnd) {
-                drawFrameText(graphics, null, frameTick, 0x28, 96, 160, 64);
+                drawMenu(graphics, null, frameTick, 0x28, 96, 160, 64);
             }
             if (selection == phaseEvent) {
-                drawFrameText(graphics, Task.menuTexts[5], frameTick, 0x28, 72, 160, 96);
+                drawMenu(graphics, Task.menuTexts[5], frameTick, 0x28, 72, 160, 96);
             }
             if (selection == phaseEventWait) {
-                drawCaption(graphics, Task.menuTexts[6]);
+                drawMessageBox(graphics, Task.menuTexts[6]);
             }
         }
     }

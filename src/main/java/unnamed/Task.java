@@ -64,9 +64,9 @@ public abstract class Task implements GameConstants {
 
 	private static int bgmSlots = 3;
 
-	private static byte[][] bgmData;
+	static byte[][] bgmData;
 
-	private static byte[][] seData;
+	static byte[][] seData;
 
 	public static int currentBgm = -1;
 
@@ -153,6 +153,10 @@ public abstract class Task implements GameConstants {
 	public static Image imgSpare;
 
 	public static Image imgSpare2;
+
+	public static Image imgA;
+
+	public static Image imgB;
 
 	public static String[] menuTexts;
 
@@ -330,6 +334,18 @@ public abstract class Task implements GameConstants {
 
 	public static boolean hideHud;
 
+	public static int targetPos;
+
+	public static int baseY;
+
+	public static boolean focusLocked;
+
+	public static boolean useImageBackground;
+
+	public static boolean playerNameSet;
+
+	public static boolean playerNameUpdated;
+
 	public static String currentText;
 
 	public static String currentCaption;
@@ -453,7 +469,7 @@ public abstract class Task implements GameConstants {
 		task.updatePriority = 4096;
 		task.updatePriority = i;
 		Task.game = g;
-		gameGraphics = g.renderer;
+		gameGraphics = g.scene;
 	}
 
 	/**
@@ -702,7 +718,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public void loadBgImages(int i, Image[] images, Image[] images1) {
-		int i1 = GameConstants.BG_PERIOD_VARIANT[this.getTimePeriod()];
+		int i1 = GameConstants.edgeTable[this.getTimePeriod()];
 		String s = "bg%02db_%1dk";
 		String s1 = "bg%02da_%1dk";
 		String s2 = "bg%02dc_%1dk";
@@ -1209,7 +1225,7 @@ public abstract class Task implements GameConstants {
 		// For i1 2 or 28 and up, the file is keyed by i1 itself. Most others share base file 14 or
 		// 1 with their own palette.
 		if (i1 != 2 && i1 < 28) {
-			if (i1 >= 14 && GameConstants.NPC_INFO[i1 - 1][1] != 0) {
+			if (i1 >= 14 && GameConstants.spriteTable[i1 - 1][1] != 0) {
 				i3 = 14;
 				if (i1 > 14) {
 					flag = false;
@@ -1373,7 +1389,7 @@ public abstract class Task implements GameConstants {
 	public void setKindByItem(int i, int i1) {
 		// The item id is 1-based and indexes roomData by i1 - 1.
 		int i2 = roomData[i1 - 1][1];
-		personKind[i] = GameConstants.TEMPER_KIND[i2];
+		personKind[i] = GameConstants.delayTable[i2];
 		this.updateEffect(i);
 	}
 
@@ -1728,8 +1744,8 @@ public abstract class Task implements GameConstants {
 		case 1:
 		case 3:
 		case 9: {
-			int i5 = GameConstants.FACE_PARTS[i4 * 7 + i3 + 0];
-			int i6 = GameConstants.FACE_PARTS[i4 * 7 + i3 + 1 + (z1 ? game.frameCount % 2 : 0)];
+			int i5 = GameConstants.offsetTable[i4 * 7 + i3 + 0];
+			int i6 = GameConstants.offsetTable[i4 * 7 + i3 + 1 + (z1 ? game.frameCount % 2 : 0)];
 			int i7 = 3;
 			if (i == 0) {
 				i7 = 1;
@@ -1758,7 +1774,7 @@ public abstract class Task implements GameConstants {
 		if (i == 24 && i1 < 4) {
 			i2 = i2
 					& ~0x3e
-					| (1 << GameConstants.FACE_PARTS_ALT[i1 * 3 + 0] | 1 << GameConstants.FACE_PARTS_ALT[i1 * 3 + 1
+					| (1 << GameConstants.rowLengths[i1 * 3 + 0] | 1 << GameConstants.rowLengths[i1 * 3 + 1
 							+ (z1 ? game.frameCount % 2 : 0)]);
 		}
 		return i2;
@@ -1767,8 +1783,8 @@ public abstract class Task implements GameConstants {
 	private int layerMaskC(int i, int i1, boolean z1) {
 		int i2 = -1;
 		if (i <= 1 && i1 < 4) {
-			int i3 = GameConstants.NPC_FACE_PARTS[i1 * 3 + 0];
-			int i4 = GameConstants.NPC_FACE_PARTS[i1 * 3 + 1 + (z1 ? game.frameCount % 2 : 0)];
+			int i3 = GameConstants.columnLengths[i1 * 3 + 0];
+			int i4 = GameConstants.columnLengths[i1 * 3 + 1 + (z1 ? game.frameCount % 2 : 0)];
 			int i5 = i == 0 ? 1 : 6;
 			if (randomInt(30) == 0) {
 				i3 = 3;
@@ -1783,7 +1799,7 @@ public abstract class Task implements GameConstants {
 		int i2 = -1;
 		if (i <= 1 && i1 < 2) {
 			i2 = i2 & ~0xf80
-					| 1 << GameConstants.NPC_FACE_PARTS_ALT[i1 * 3 + 1 + (z1 ? game.frameCount % 2 : 0)];
+					| 1 << GameConstants.pairOffsets[i1 * 3 + 1 + (z1 ? game.frameCount % 2 : 0)];
 		}
 		return i2;
 	}
@@ -2019,15 +2035,15 @@ public abstract class Task implements GameConstants {
 
 	public void drawItemIcon(Graphics graphics, int i, int i1, int i2) {
 		int type = itemTypeOf(i2);
-		int i3 = i2 - GameConstants.ITEM_CATEGORY_START[type];
-		int i4 = i3 % GameConstants.ITEM_ICON_COLUMNS[type] * 20;
-		int i5 = i3 / GameConstants.ITEM_ICON_COLUMNS[type] * 20;
+		int i3 = i2 - GameConstants.levelSteps[type];
+		int i4 = i3 % GameConstants.gridSizes[type] * 20;
+		int i5 = i3 / GameConstants.gridSizes[type] * 20;
 		gameGraphics.drawClip(graphics, imgItems[type], i, i1, i4, i5, 20, 20, 20);
 	}
 
 	public void drawMenu(Graphics graphics, String s, int i, int i1, int i2,
 			int i3, int i4) {
-		this.drawMenu(graphics, s, GameConstants.DEFAULT_MENU_ITEMS, i, i1, i2, i3, i4);
+		this.drawMenu(graphics, s, GameConstants.yesNoStrings, i, i1, i2, i3, i4);
 	}
 
 	public void drawMenu(Graphics graphics, String s, String[] ss, int i,
@@ -2289,7 +2305,7 @@ public abstract class Task implements GameConstants {
 				b = 4;
 			}
 
-			gameGraphics.drawClip(graphics, iconImage, 5, 1, GameConstants.WEATHER_ICON[b] * 28, 0,
+			gameGraphics.drawClip(graphics, iconImage, 5, 1, GameConstants.orderTable[b] * 28, 0,
 					28, 28, 20);
 			Renderer.setColor(graphics, 16777215);
 			gameGraphics.drawString(graphics,
@@ -2298,7 +2314,7 @@ public abstract class Task implements GameConstants {
 							.append(padNumber(
 									this.daysSinceEpoch() - startDay + 1, 2))
 							.append("天").toString(), 34, 9, 20);
-			gameGraphics.drawString(graphics, GameConstants.MODE_TITLES[currentMode * 2], 232, 9, 8);
+			gameGraphics.drawString(graphics, GameConstants.menuLabels[currentMode * 2], 232, 9, 8);
 		}
 	}
 
@@ -2353,12 +2369,12 @@ public abstract class Task implements GameConstants {
 				break;
 			}
 			case 1: {
-				int i3 = GameConstants.STAGE_PERIOD_IMAGE[this.getTimePeriod()];
+				int i3 = GameConstants.flagTable[this.getTimePeriod()];
 				if (weather[0] > 0) {
 					i3 = 3;
 				}
 				gameGraphics.drawImage(graphics, imgStage[i3], 54, i2 + 39, 20);
-				this.drawLight(graphics, HomeScene.lightOffsetY);
+				this.drawLight(graphics, GameScene.lightOffsetY);
 				if (isBitSet(91)) {
 					gameGraphics.drawImage(graphics, sceneImages[0], 32, i2 + 123, 20);
 				}
@@ -2648,8 +2664,8 @@ public abstract class Task implements GameConstants {
 
 	public static int ticketFromDay(int i) {
 		for (int i1 = 0; i1 < 4; ++i1) {
-			if (i < GameConstants.ITEM_CATEGORY_START[i1 + 1]) {
-				return i - GameConstants.ITEM_CATEGORY_START[i1] + i1 * 100;
+			if (i < GameConstants.levelSteps[i1 + 1]) {
+				return i - GameConstants.levelSteps[i1] + i1 * 100;
 			}
 		}
 
@@ -2658,13 +2674,13 @@ public abstract class Task implements GameConstants {
 
 	public static int itemTypeOf(int i) {
 		int i1 = 0;
-		if (i >= GameConstants.ITEM_CATEGORY_START[1]) {
+		if (i >= GameConstants.levelSteps[1]) {
 			i1 = 1;
 		}
-		if (i >= GameConstants.ITEM_CATEGORY_START[2]) {
+		if (i >= GameConstants.levelSteps[2]) {
 			i1 = 2;
 		}
-		if (i >= GameConstants.ITEM_CATEGORY_START[3]) {
+		if (i >= GameConstants.levelSteps[3]) {
 			i1 = 3;
 		}
 		return i1;
@@ -2770,6 +2786,13 @@ public abstract class Task implements GameConstants {
 		stateByte = (byte) (stateByte & 7 | (stateByte & 0x70) + 16);
 	}
 
+	/**
+	 * Counts the times a visit went on to play together.
+	 */
+	public static void incrementTime() {
+		++extraCount;
+	}
+
 	public static boolean canAfford(int i) {
 		return i <= money;
 	}
@@ -2797,7 +2820,7 @@ public abstract class Task implements GameConstants {
 		int i = 0;
 		int i1 = ((this.getMonth() - 3) + 12) % 12 / 3 * 4;
 		for (int i2 = 0; i2 < 4; ++i2) {
-			i += GameConstants.WEATHER_RATES[i1 + i2];
+			i += GameConstants.spawnTable[i1 + i2];
 			if (roll < i) {
 				return (byte) i2;
 			}
@@ -2840,17 +2863,17 @@ public abstract class Task implements GameConstants {
 			}
 		}
 		++is[2];
-		int i = GameConstants.CHARACTER_INFO[currentRs - 1][2];
-		int i1 = GameConstants.TEMPER_INTERVAL[i];
+		int i = GameConstants.stageTable[currentRs - 1][2];
+		int i1 = GameConstants.thresholds[i];
 		if (is[2] > i1) {
 			is[2] = 0;
 			int roll = randomInt(100);
 			int i2 = is[3] / 2 * 3;
 			is[1] = 1;
-			if (roll < GameConstants.TEMPER_RATES[i2 + 0]) {
+			if (roll < GameConstants.probabilityTable[i2 + 0]) {
 				is[1] = 0;
 			}
-			if (roll >= 100 - GameConstants.TEMPER_RATES[i2 + 2]) {
+			if (roll >= 100 - GameConstants.probabilityTable[i2 + 2]) {
 				is[1] = 2;
 			}
 			this.setKindByItem(0, currentRs);
@@ -3040,7 +3063,7 @@ public abstract class Task implements GameConstants {
 
 	private static int findSymbol(String s) {
 		for (int i = 0; i < 15; ++i) {
-			if (s.startsWith(GameConstants.PARAM_TOKENS[i])) {
+			if (s.startsWith(GameConstants.iconKeys[i])) {
 				return i;
 			}
 		}
@@ -3050,7 +3073,7 @@ public abstract class Task implements GameConstants {
 
 	private static int findSymbol2(String s) {
 		for (int i = 0; i < 8; ++i) {
-			if (s.startsWith(GameConstants.NUMBER_TOKENS[i])) {
+			if (s.startsWith(GameConstants.sceneKeys[i])) {
 				return i;
 			}
 		}
@@ -3064,30 +3087,30 @@ public abstract class Task implements GameConstants {
 
 	public static void setMpVarRS(int i) {
 		Log.debug(new StringBuffer().append("setMpVarRS:").append(i).toString());
-		messageParams[5] = GameConstants.CHARACTER_NAMES[i];
+		messageParams[5] = GameConstants.nameSlots[i];
 		messageParams[7] = (0x6c1 & 1 << i) == 0 ? "男" : "女";
 		int i1 = i * 6;
 		for (int i2 = 8; i2 < 14; ++i2) {
-			messageParams[i2] = GameConstants.CHARACTER_WORDS[i1];
+			messageParams[i2] = GameConstants.itemSlots[i1];
 			++i1;
 		}
 
 		messageParams[4] = roomData[i][5] < 500 ? messageParams[9] : playerName;
-		messageParams[14] = GameConstants.WEATHER_NAMES[weather[0]];
+		messageParams[14] = GameConstants.weatherNames[weather[0]];
 	}
 
 	public static void setMpVarNo(int i) {
 		Log.debug(new StringBuffer().append("setMpVarNo:").append(i).toString());
-		messageParams[5] = GameConstants.CHARACTER_NAMES[currentRs - 1];
-		messageParams[6] = GameConstants.NPC_NAMES[i];
-		messageParams[7] = GameConstants.NPC_INFO[i][1] == 0 ? "男" : "女";
-		int i1 = GameConstants.NPC_INFO[i][0] * 6;
+		messageParams[5] = GameConstants.nameSlots[currentRs - 1];
+		messageParams[6] = GameConstants.dialogLines[i];
+		messageParams[7] = GameConstants.spriteTable[i][1] == 0 ? "男" : "女";
+		int i1 = GameConstants.spriteTable[i][0] * 6;
 		for (int i2 = 8; i2 < 14; ++i2) {
-			messageParams[i2] = GameConstants.NPC_WORDS[i1];
+			messageParams[i2] = GameConstants.listLines[i1];
 			++i1;
 		}
 
-		messageParams[14] = GameConstants.WEATHER_NAMES[weather[0]];
+		messageParams[14] = GameConstants.weatherNames[weather[0]];
 	}
 
 	public static void setMessage(String text) {
@@ -3190,7 +3213,7 @@ public abstract class Task implements GameConstants {
 					holdCounter = 0;
 				}
 			} else {
-				if ((game.keyState & 0x10000) != 0) {
+				if ((game.keys & 0x10000) != 0) {
 					i = 1;
 				}
 				holdCounter = 0;
@@ -3261,7 +3284,7 @@ public abstract class Task implements GameConstants {
 			i = 0;
 		}
 		do {
-			s1 = new StringBuffer().append(GameConstants.DIGIT_CHARS[i % 10]).append(s1).toString();
+			s1 = new StringBuffer().append(GameConstants.digitStrings[i % 10]).append(s1).toString();
 			i /= 10;
 		} while (i != 0);
 		for (; i1 > s1.length(); s1 = new StringBuffer().append(s).append(s1)
@@ -3414,10 +3437,10 @@ public abstract class Task implements GameConstants {
 	 */
 	public int moveSelection(int i, int i1) {
 		int i2 = i1;
-		if ((game.keyState & 0x1000) != 0) {
+		if ((game.keys & 0x1000) != 0) {
 			i1 = (i1 + i - 1) % i;
 		}
-		if ((game.keyState & 0x8000) != 0) {
+		if ((game.keys & 0x8000) != 0) {
 			i1 = (i1 + i + 1) % i;
 		}
 		if (i1 != i2) {
@@ -3428,10 +3451,10 @@ public abstract class Task implements GameConstants {
 
 	public int clampCursorLeft(int i, int i1) {
 		int i2 = i1;
-		if ((game.keyState & 0x1000) != 0 && i1 > 0) {
+		if ((game.keys & 0x1000) != 0 && i1 > 0) {
 			--i1;
 		}
-		if ((game.keyState & 0x8000) != 0 && i1 < i - 1) {
+		if ((game.keys & 0x8000) != 0 && i1 < i - 1) {
 			++i1;
 		}
 		return i1;
@@ -3439,10 +3462,10 @@ public abstract class Task implements GameConstants {
 
 	public int clampRight(int i, int i1) {
 		int i2 = i1;
-		if ((game.keyState & 0x1000) != 0 && i1 > 0) {
+		if ((game.keys & 0x1000) != 0 && i1 > 0) {
 			--i1;
 		}
-		if ((game.keyState & 0x8000) != 0 && i1 < i - 1) {
+		if ((game.keys & 0x8000) != 0 && i1 < i - 1) {
 			++i1;
 		}
 		if (i1 != i2) {
@@ -3457,10 +3480,10 @@ public abstract class Task implements GameConstants {
 
 	public int moveSelectionB(int i, int i1) {
 		int i2 = i1;
-		if ((game.keyState & 0x2000) != 0) {
+		if ((game.keys & 0x2000) != 0) {
 			i1 = (i1 + i - 1) % i;
 		}
-		if ((game.keyState & 0x4000) != 0) {
+		if ((game.keys & 0x4000) != 0) {
 			i1 = (i1 + i + 1) % i;
 		}
 		if (i1 != i2) {
@@ -3471,10 +3494,10 @@ public abstract class Task implements GameConstants {
 
 	public int keyDirA() {
 		int i = 0;
-		if ((game.keyState & 0x1000) != 0) {
+		if ((game.keys & 0x1000) != 0) {
 			i = 1;
 		}
-		if ((game.keyState & 0x8000) != 0) {
+		if ((game.keys & 0x8000) != 0) {
 			i = 2;
 		}
 		return i;
@@ -3482,10 +3505,10 @@ public abstract class Task implements GameConstants {
 
 	public int keyDirB() {
 		int i = 0;
-		if ((game.keyState & 0x2000) != 0) {
+		if ((game.keys & 0x2000) != 0) {
 			i = 1;
 		}
-		if ((game.keyState & 0x4000) != 0) {
+		if ((game.keys & 0x4000) != 0) {
 			i = 2;
 		}
 		return i;
@@ -3526,9 +3549,9 @@ public abstract class Task implements GameConstants {
 			} else {
 				menuOpen = false;
 				if (menuSel) {
-					game.setSoftKeys("返回", " ");
+					game.setMessage("返回", " ");
 				} else {
-					game.setSoftKeys("保存", "設定");
+					game.setMessage("保存", "設定");
 				}
 			}
 		} else if (scrollOffset > 0) {
@@ -3563,7 +3586,7 @@ public abstract class Task implements GameConstants {
 		menuSel = false;
 		moving = false;
 		for (int i = 0; i < 2; ++i) {
-			int[] is = GameConstants.MENU_COMMANDS[currentMode * 2 + i];
+			int[] is = GameConstants.transitionTable[currentMode * 2 + i];
 			int i1 = 0;
 			for (int i2 = 0; i2 < is.length; ++i2) {
 				int i3 = i2 + i * 10;
@@ -3612,7 +3635,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public void startEvent(boolean targetSel, int cursorIndex) {
-		game.setSoftKeys(" ", " ");
+		game.setMessage(" ", " ");
 		menuOpen = true;
 		menuSel2 = targetSel;
 		menuFlag2 = isNightMode();
@@ -3621,7 +3644,7 @@ public abstract class Task implements GameConstants {
 
 	public void startEventB() {
 		playSe(0);
-		game.setSoftKeys(" ", " ");
+		game.setMessage(" ", " ");
 		currentCaption = null;
 		String s = "";
 		String s1;
@@ -3655,12 +3678,12 @@ public abstract class Task implements GameConstants {
 				this.addMoodFlag(-30, true);
 				this.setBalance(2);
 				this.setKind(0, 5);
-				currentCaption = GameConstants.CHARACTER_NAMES[currentRs - 1];
+				currentCaption = GameConstants.nameSlots[currentRs - 1];
 				highlightIndex = 0;
 				s1 = menuTexts[80];
 			}
 		} else {
-			currentCaption = GameConstants.CHARACTER_NAMES[currentRs - 1];
+			currentCaption = GameConstants.nameSlots[currentRs - 1];
 			highlightIndex = 0;
 			s1 = eventTexts[1][(currentRs - 1) * 9 + (currentMode - 3)];
 		}
@@ -3669,7 +3692,7 @@ public abstract class Task implements GameConstants {
 
 	public int finishTalk() {
 		playSe(0);
-		game.setSoftKeys(" ", " ");
+		game.setMessage(" ", " ");
 		int i = this.getMinute() / 20;
 		switch (i) {
 		case 0:
@@ -3714,7 +3737,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public int sqrt(int i) {
-		return (int) Fixed.sqrt(new Fixed(i)).value();
+		return (int) (Fixed.sqrt(new Fixed(i)).value() >> 16);
 	}
 
 	/**
@@ -3755,9 +3778,9 @@ public abstract class Task implements GameConstants {
 			}
 		}
 		long l = i * 65536L / i1;
-		// Fixed-point radians are converted to a circle of 4096 units, so straight up (i>0, i1=0)
-		// is 1024. The value 205887 is half the divisor and makes the division round.
-		int i2 = ((int) Fixed.atan(new Fixed(l)).value() * 65536 * 4096 + 205887) / 411775;
+		// Fixed-point radians (65536 = 1.0) are converted to a circle of 4096 units, so straight up
+		// (i>0, i1=0) is 1024. The value 205887 is half the divisor and makes the division round.
+		int i2 = (int) ((Fixed.atan(new Fixed(l)).value() * 4096 + 205887) / 411775);
 		if (i1 < 0) {
 			i2 += 2048;
 		}
@@ -3815,23 +3838,27 @@ public abstract class Task implements GameConstants {
 	 * Calendar field 11 is HOUR_OF_DAY, so this gives 8 periods of 3 hours.
 	 */
 	public int getTimePeriod() {
-		return game.calendar.get(11) / 3;
+		return game.now.get(11) / 3;
 	}
 
 	public int getMinute() {
-		return game.calendar.get(12);
+		return game.now.get(12);
+	}
+
+	public int currentSecond() {
+		return game.now.get(13);
 	}
 
 	public int getHour() {
-		return game.calendar.get(11);
+		return game.now.get(11);
 	}
 
 	public int getDay() {
-		return game.calendar.get(5);
+		return game.now.get(5);
 	}
 
 	public int getMonth() {
-		return game.calendar.get(2) + 1;
+		return game.now.get(2) + 1;
 	}
 
 	/**
@@ -3839,22 +3866,22 @@ public abstract class Task implements GameConstants {
 	 * periods, hours or minutes. Daylight saving is not taken into account.
 	 */
 	public int daysSinceEpoch() {
-		return (int) ((game.calendar.getTime().getTime() + game.calendar.getTimeZone()
+		return (int) ((game.now.getTime().getTime() + game.now.getTimeZone()
 				.getRawOffset()) / 86400000L);
 	}
 
 	public int periodsSinceEpoch() {
-		return (int) ((game.calendar.getTime().getTime() + game.calendar.getTimeZone()
+		return (int) ((game.now.getTime().getTime() + game.now.getTimeZone()
 				.getRawOffset()) / 10800000L);
 	}
 
 	public int hoursSinceEpoch() {
-		return (int) ((game.calendar.getTime().getTime() + game.calendar.getTimeZone()
+		return (int) ((game.now.getTime().getTime() + game.now.getTimeZone()
 				.getRawOffset()) / 3600000L);
 	}
 
 	public int minutesSinceEpoch() {
-		return (int) ((game.calendar.getTime().getTime() + game.calendar.getTimeZone()
+		return (int) ((game.now.getTime().getTime() + game.now.getTimeZone()
 				.getRawOffset()) / 60000L);
 	}
 
@@ -3931,14 +3958,14 @@ public abstract class Task implements GameConstants {
 		bgmParam = i;
 		if (bgmOn) {
 			if (currentBgm >= 9) {
-				Game.app.getScreenManager().sounds[track].play(bgmParam);
+				Game.nyanSpace.getScreenManager().sounds[track].play(bgmParam);
 			}
 		}
 	}
 
 	public static void stopBgm() {
 		if (currentBgm > -1) {
-			Sound sound = Game.app.getScreenManager().sounds[currentBgm];
+			Sound sound = Game.nyanSpace.getScreenManager().sounds[currentBgm];
 			Sound.stop();
 		}
 	}
@@ -3968,7 +3995,7 @@ public abstract class Task implements GameConstants {
 			return;
 		}
 		if (i >= 3 && i <= 8) {
-			Game.app.getScreenManager().sounds[i].play(1);
+			Game.nyanSpace.getScreenManager().sounds[i].play(1);
 		}
 	}
 
@@ -3997,8 +4024,8 @@ public abstract class Task implements GameConstants {
 				try {
 					Log.debug(new StringBuffer().append("File.read:").append(s)
 							.toString());
-					StreamConnection connection = StorageConnector
-							.open(new StringBuffer().append("resource:///")
+					StreamConnection connection = Connector
+							.openConnection(new StringBuffer().append("resource:///")
 									.append(s).toString());
 					DataInputStream stream = connection.openDataInputStream();
 					i2 = stream.read(bs);
@@ -4015,8 +4042,8 @@ public abstract class Task implements GameConstants {
 			if (i1 >= 0) {
 				i2 = i1;
 			}
-			StreamConnection connection = StorageConnector
-					.open(new StringBuffer().append("rms://").append(s).toString());
+			StreamConnection connection = Connector
+					.openConnection(new StringBuffer().append("rms://").append(s).toString());
 			DataInputStream stream = connection.openDataInputStream();
 			// The requested length is capped at the buffer size, so the value returned can be
 			// smaller than the length asked for.
@@ -4094,8 +4121,8 @@ public abstract class Task implements GameConstants {
 				.toString());
 		try {
 			if (s.equals(saveStoreName)) {
-				StreamConnection connection = StorageConnector
-						.open(new StringBuffer().append("rms://").append(s)
+				StreamConnection connection = Connector
+						.openConnection(new StringBuffer().append("rms://").append(s)
 								.toString());
 				try {
 					DataInputStream stream = connection.openDataInputStream();
@@ -4130,8 +4157,8 @@ public abstract class Task implements GameConstants {
 		bs[0] = 0;
 		try {
 			if (name.equals(saveStoreName)) {
-				StreamConnection connection = StorageConnector
-						.open(new StringBuffer().append("rms://").append(name)
+				StreamConnection connection = Connector
+						.openConnection(new StringBuffer().append("rms://").append(name)
 								.toString());
 				DataOutputStream stream = connection.openDataOutputStream();
 				stream.write(bs, i, i1);
@@ -4280,7 +4307,7 @@ public abstract class Task implements GameConstants {
 			Sound.setMute(false);
 			Sound.setVolume(i * (volumeBase * 100 / 100) / 100);
 			if (muted) {
-				Game.app.getScreenManager().sounds[17].play(0);
+				Game.nyanSpace.getScreenManager().sounds[17].play(0);
 				muted = false;
 			}
 		} else {

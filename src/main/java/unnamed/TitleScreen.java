@@ -110,13 +110,13 @@ public class TitleScreen extends Task {
     }
 
     /**
-     * Advances one frame. Most states wait on Task.isSaveLoaded() before moving on. The walker and
+     * Advances one frame. Most states wait on Task.isTransitionDone() before moving on. The walker and
      * panel animation blocks after the switch run in every frame whose state falls in their range.
      */
     public void update() {
-        int[] values = Task.menuValues();
-        if (!Task.canvas.started) {
-            Task.canvas.started = true;
+        int[] values = Task.getItemSlots();
+        if (!Task.game.started) {
+            Task.game.started = true;
         }
         switch (selection) {
             case 0:
@@ -126,17 +126,17 @@ public class TitleScreen extends Task {
                 // straight to the result script.
                 if (subIndex == 2 || subIndex == 3) {
                     Log.write(new StringBuffer().append("友好度4:").append(Task.currentRs).append(":").append(values[5]).toString());
-                    Task.refreshParams();
+                    Task.setMpVarRS();
                     Task.messageParams[2] = Task.playerName;
-                    Task.statusValues[1] = Task.flagByte;
-                    Task.statusValues[2] = 10 - Task.flagByte;
+                    Task.messageNums[1] = Task.flagByte;
+                    Task.messageNums[2] = 10 - Task.flagByte;
                     // Rounds to the nearest hundred, e.g. 149 gives 1 and 150 gives 2.
-                    Task.statusValues[3] = (values[5] + 50) / 100;
+                    Task.messageNums[3] = (values[5] + 50) / 100;
                     // dayLog entries are divided by 36000 for hours and by 600 mod 60 for minutes;
                     // e.g. 37800 gives 1 h 3 min. currentRs must be at least 1.
-                    Task.statusValues[4] = (int) (Task.dayLog[Task.currentRs - 1] / 36000L);
-                    Task.statusValues[5] = (int) (Task.dayLog[Task.currentRs - 1] / 600L % 60L);
-                    Task.statusValues[6] = Task.countUnlocked();
+                    Task.messageNums[4] = (int) (Task.dayLog[Task.currentRs - 1] / 36000L);
+                    Task.messageNums[5] = (int) (Task.dayLog[Task.currentRs - 1] / 600L % 60L);
+                    Task.messageNums[6] = Task.countUnlocked();
                     resetPersons();
                     // Script step 2 for subIndex 2 and 4 otherwise, but 3 when flagByte has
                     // reached 10.
@@ -155,8 +155,8 @@ public class TitleScreen extends Task {
             case 1: {
                 loadSave();
                 Task.stopBgm();
-                Task.canvas.showHud = true;
-                Task.canvas.backColor = 16777215;
+                Task.game.showBackground = true;
+                Task.game.bgIndex = 16777215;
                 nyanMeisaiImage = Task.loadImage("nyan_meisai");
                 titleLogoImage = Task.loadImage("title_logo");
                 titleDenpaImage = Task.loadImage("title_denpa");
@@ -181,7 +181,7 @@ public class TitleScreen extends Task {
                 // excludes.
                 Task.personCount[0] = Task.hasSave ? Task.currentRs : 7;
                 lastSlots[0] = Task.personCount[0];
-                loadNnk(0, Task.personCount[0], selectedId);
+                loadNkImage(0, Task.personCount[0], selectedId);
                 setLayerA(0, Task.personCount[0], 0, 1, true);
                 // Nine entries hold ids 1-10 minus id 7 and minus walker 0's id. If walker 0 is
                 // itself 7, only one id is dropped and the loop would write a tenth entry past the
@@ -200,16 +200,16 @@ public class TitleScreen extends Task {
                 for (int j = 1; j < 3; j++) {
                     Task.personCount[j] = pool[j - 1];
                     lastSlots[j] = Task.personCount[j];
-                    loadNnk(j, Task.personCount[j], selectedId);
+                    loadNkImage(j, Task.personCount[j], selectedId);
                 }
                 shuffleArray(candidateIds);
                 for (int j = 0; j < 3; j++) {
-                    Task.partnerIds[j] = candidateIds[j];
-                    Log.write(new StringBuffer().append("nya=").append(Task.partnerIds[j]).toString());
-                    loadPartnerNnk(j, Task.partnerIds[j], selectedId);
+                    Task.personTimerL[j] = candidateIds[j];
+                    Log.write(new StringBuffer().append("nya=").append(Task.personTimerL[j]).toString());
+                    loadNnk(j, Task.personTimerL[j], selectedId);
                 }
-                labels[0] = Texts.chapterTitles[6];
-                labels[1] = Texts.chapterTitles[Task.currentRs - 1];
+                labels[0] = GameConstants.nameSlots[6];
+                labels[1] = GameConstants.nameSlots[Task.currentRs - 1];
                 Task.weather[0] = savedWeather;
                 // Result re-entry goes directly to stateSelectEnd with the background already
                 // loaded.
@@ -221,33 +221,33 @@ public class TitleScreen extends Task {
                 // holdFlags counts down the logo splash frames; in subIndex 1 the 65536 key zeroes
                 // it to skip.
                 holdFlags = 30;
-                Task.setNoise(0);
+                Task.startTransition(0);
                 selection = 20;
                 break;
             }
             case stateWaitShort:
-                if (Task.isSaveLoaded()) {
-                    if (subIndex == 1 && (Task.canvas.keys & 65536) != 0) {
+                if (Task.isTransitionDone()) {
+                    if (subIndex == 1 && (Task.game.keys & 65536) != 0) {
                         holdFlags = 0;
                     }
                     holdFlags--;
                     if (holdFlags < 0) {
-                        Task.setNoise(1);
+                        Task.startTransition(1);
                         selection = stateWaitStart;
                         break;
                     }
                 }
                 break;
             case stateWaitStart:
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     backgroundImage = Task.loadImage("bg00");
                     selection = stateWaitReady;
                     break;
                 }
                 break;
             case stateWaitReady:
-                if (Task.isSaveLoaded()) {
-                    Task.canvas.backColor = 0;
+                if (Task.isTransitionDone()) {
+                    Task.game.bgIndex = 0;
                     // All lanes are freed before walkers re-enter, so every walker starts with
                     // slotIndexes -1 and pos -20, off screen.
                     for (int i = 0; i < slotOccupancy.length; i++) {
@@ -265,14 +265,14 @@ public class TitleScreen extends Task {
                         Task.personEffect[i][1] = -1;
                     }
                     for (int i = 0; i < 3; i++) {
-                        setLayerB(i, Task.partnerIds[i], 0, 1, true);
+                        setLayerB(i, Task.personTimerL[i], 0, 1, true);
                         waitTimers[i + 3] = Task.randomInt(10);
                         slotIndexes[i + 3] = -1;
                         slotSpeeds[i + 3] = 4;
                         Task.pos1[i][0] = -20;
-                        Task.partnerFlag[i] = false;
+                        Task.lightFlag[i] = false;
                     }
-                    Task.setNoise(0);
+                    Task.startTransition(0);
                     selection = stateSelectStart;
                     break;
                 } else {
@@ -280,8 +280,8 @@ public class TitleScreen extends Task {
                 }
             // Falls through into stateSelectBlink once ready, so input is read in the same frame.
             case stateSelectStart:
-                if (Task.isSaveLoaded()) {
-                    Task.canvas.setSoftKeys("退出", "玩更多");
+                if (Task.isTransitionDone()) {
+                    Task.game.setMessage("退出", "玩更多");
                     Task.playBgm(9, 0);
                     selection = stateSelectBlink;
                 } else {
@@ -290,13 +290,13 @@ public class TitleScreen extends Task {
             case stateSelectBlink:
                 // Key bit 131072 opens the exit confirm, bit 262144 opens the "surl" app property
                 // and then quits, and any lower bit (131071 mask) enters the panel.
-                if ((Task.canvas.keys & 131072) != 0) {
+                if ((Task.game.keys & 131072) != 0) {
                     Task.playSe(2);
-                    Task.canvas.setSoftKeys(" ", " ");
+                    Task.game.setMessage(" ", " ");
                     frameTick = 1;
                     selection = stateFocusIntro;
                     break;
-                } else if ((Task.canvas.keys & 262144) != 0) {
+                } else if ((Task.game.keys & 262144) != 0) {
                     Sound.stopAll();
                     try {
                         AppHost.midlet.platformRequest(AppHost.midlet.getAppProperty("surl"));
@@ -308,10 +308,10 @@ public class TitleScreen extends Task {
                     }
                     AppHost.midlet.notifyDestroyed();
                     return;
-                } else if ((Task.canvas.keys & 131071) != 0) {
+                } else if ((Task.game.keys & 131071) != 0) {
                     Task.playSe(0);
-                    Task.canvas.setSoftKeys(" ", " ");
-                    Task.setNoise(1);
+                    Task.game.setMessage(" ", " ");
+                    Task.startTransition(1);
                     selection = stateSelectEnd;
                     break;
                 } else {
@@ -319,15 +319,15 @@ public class TitleScreen extends Task {
                     // Without a save, cursor 1 (continue) is not selectable. It is skipped toward
                     // 0 or 2 depending on the direction.
                     if (!Task.hasSave && cursor == 1) {
-                        cursor = rightInput() == 1 ? 0 : 2;
+                        cursor = keyDirB() == 1 ? 0 : 2;
                         break;
                     } else {
                         break;
                     }
                 }
             case stateSelectEnd:
-                if (Task.isSaveLoaded()) {
-                    Task.canvas.backColor = 0;
+                if (Task.isTransitionDone()) {
+                    Task.game.bgIndex = 0;
                     firstFrame = true;
                     cursor = Task.hasSave ? 1 : 0;
                     // The panel must show the current chapter's character, so walker 0 is reloaded
@@ -335,78 +335,78 @@ public class TitleScreen extends Task {
                     if (Task.personCount[0] != Task.currentRs) {
                         Task.personCount[0] = Task.currentRs;
                         lastSlots[0] = Task.personCount[0];
-                        loadNnk(0, Task.personCount[0], 0);
+                        loadNkImage(0, Task.personCount[0], 0);
                     }
                     Task.pos2[0][0] = 270;
                     Task.pos2[0][1] = 178;
                     Task.personFlag[0] = false;
-                    setDirection(1);
+                    setSlotLayer(1);
                     setKind(0, 0);
                     Task.targetPos = 120;
                     countdown = 100;
-                    Task.setNoise(0);
+                    Task.startTransition(0);
                     selection = statePanelOpen;
                     break;
                 } else {
                     break;
                 }
             case stateFocusIntro:
-                if ((Task.canvas.keys & 65536) != 0) {
+                if ((Task.game.keys & 65536) != 0) {
                     // frameTick 0 confirms the exit; any other value cancels back to the title.
                     if (frameTick == 0) {
                         Task.playSe(0);
-                        Task.setNoise(1);
+                        Task.startTransition(1);
                         selection = stateFocusHold;
                         break;
                     } else {
                         Task.playSe(0);
-                        Task.canvas.setSoftKeys("退出", "玩更多");
+                        Task.game.setMessage("退出", "玩更多");
                         selection = stateSelectBlink;
                         break;
                     }
                 } else {
-                    frameTick = wrapLeft(2, frameTick);
+                    frameTick = moveSelection(2, frameTick);
                     break;
                 }
             case stateFocusHold:
-                if (Task.isSaveLoaded()) {
-                    Task.canvas.pendingNext = true;
+                if (Task.isTransitionDone()) {
+                    Task.game.pendingNext = true;
                 }
                 break;
             case stateFocusFade:
-                Task.canvas.pendingReset = true;
+                Task.game.pendingReset = true;
                 selection = stateFocusEnd;
                 break;
             case stateFocusEnd:
-                Task.canvas.clearKeys();
+                Task.game.resetKeys();
                 selection = stateSelectStart;
                 break;
             // Falls through to statePanelHold once loading finishes.
             case statePanelOpen:
                 Task.playBgm(17, 0);
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     // The back soft key is offered only when subIndex is at most 1; otherwise key
                     // 131072 is ignored in the hold state.
-                    Task.canvas.setSoftKeys(subIndex <= 1 ? "返回" : " ", " ");
+                    Task.game.setMessage(subIndex <= 1 ? "返回" : " ", " ");
                     selection = statePanelHold;
                 } else {
                     break;
                 }
             case statePanelHold:
-                if ((Task.canvas.keys & 131072) != 0) {
+                if ((Task.game.keys & 131072) != 0) {
                     if (subIndex <= 1) {
                         Task.playSe(1);
-                        Task.canvas.setSoftKeys(" ", " ");
-                        Task.setNoise(1);
+                        Task.game.setMessage(" ", " ");
+                        Task.startTransition(1);
                         selection = statePanelClose;
                         break;
                     }
                     break;
-                } else if ((Task.canvas.keys & 65536) != 0) {
+                } else if ((Task.game.keys & 65536) != 0) {
                     Task.playSe(0);
                     switch (cursor) {
                         case 0:
-                            Task.canvas.setSoftKeys(" ", " ");
+                            Task.game.setMessage(" ", " ");
                             if (Task.hasSave) {
                                 frameTick = 1;
                                 selection = statePanelSwitch;
@@ -416,14 +416,14 @@ public class TitleScreen extends Task {
                                 break;
                             }
                         case 1:
-                            Task.canvas.setSoftKeys(" ", " ");
-                            Task.setNoise(5);
+                            Task.game.setMessage(" ", " ");
+                            Task.startTransition(5);
                             selection = stateRetryWait;
                             break;
                         case 2:
                         case 3:
-                            Task.canvas.setSoftKeys(" ", " ");
-                            Task.setNoise(1);
+                            Task.game.setMessage(" ", " ");
+                            Task.startTransition(1);
                             selection = stateRetryEnd;
                             break;
                         default:
@@ -433,7 +433,7 @@ public class TitleScreen extends Task {
                 } else {
                     moveSelectionRight(4);
                     if (!Task.hasSave && cursor == 1) {
-                        cursor = rightInput() == 1 ? 0 : 2;
+                        cursor = keyDirB() == 1 ? 0 : 2;
                         break;
                     } else {
                         break;
@@ -442,13 +442,13 @@ public class TitleScreen extends Task {
             // Restores the title walkers saved in lastSlots. Only slot 2 is reloaded here, and
             // walker 0 is redrawn by stateWaitReady.
             case statePanelClose:
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     byte savedWeather = Task.weather[0];
                     Task.weather[0] = 0;
                     for (int i = 0; i < 3; i++) {
                         Task.personCount[i] = lastSlots[i];
                     }
-                    loadNnk(2, Task.personCount[2], selectedId);
+                    loadNkImage(2, Task.personCount[2], selectedId);
                     setLayerA(2, Task.personCount[2], 0, 1, true);
                     Task.weather[0] = savedWeather;
                     selection = stateWaitReady;
@@ -456,7 +456,7 @@ public class TitleScreen extends Task {
                 }
                 break;
             case statePanelSwitch:
-                if ((Task.canvas.keys & 65536) != 0) {
+                if ((Task.game.keys & 65536) != 0) {
                     Task.playSe(0);
                     if (frameTick == 0) {
                         selection = statePanelReturn;
@@ -466,16 +466,16 @@ public class TitleScreen extends Task {
                         break;
                     }
                 } else {
-                    frameTick = wrapLeft(2, frameTick);
+                    frameTick = moveSelection(2, frameTick);
                     break;
                 }
             case statePanelReturn:
-                Task.setNoise(1);
+                Task.startTransition(1);
                 selection = stateRetryPrompt;
                 break;
             case stateRetryPrompt:
-                if (Task.isSaveLoaded()) {
-                    Task.canvas.setSoftKeys("跳過", " ");
+                if (Task.isTransitionDone()) {
+                    Task.game.setMessage("跳過", " ");
                     resetPersons();
                     EventScript.setTimer(50, 0);
                     EventScript.reset();
@@ -486,25 +486,25 @@ public class TitleScreen extends Task {
                     Task.debugFlag = true;
                     Task.setCharSeen(96);
                     Task.setCharSeen(40);
-                    saveOpts(false);
+                    saveGame(false);
                     selection = stateGameStart;
                     break;
                 }
                 break;
             case stateRetryWait:
                 Task.targetPos = 270;
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     Task.visitCount++;
                     Task.debugFlag = true;
-                    changeScene(new GameScene(), 8192, 0);
+                    addTaskWithPriority(new GameScene(), 8192, 0);
                     requestRemoval();
                     break;
                 }
                 break;
             case stateRetryEnd:
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     // Cursor 2 opens mode 10 and cursor 3 opens mode 12.
-                    changeScene(new ModeGame(), 16384, cursor == 2 ? 10 : 12);
+                    addTaskWithPriority(new ModeGame(), 16384, cursor == 2 ? 10 : 12);
                     loaded = false;
                     selection = stateFinalWait;
                     break;
@@ -512,22 +512,22 @@ public class TitleScreen extends Task {
                 break;
             case stateGameStart:
                 if (EventScript.isDone()) {
-                    Task.canvas.setSoftKeys(" ", " ");
+                    Task.game.setMessage(" ", " ");
                     selection = stateGameWait;
                     break;
-                } else if ((Task.canvas.keys & 131072) != 0) {
-                    Task.canvas.setSoftKeys(" ", " ");
+                } else if ((Task.game.keys & 131072) != 0) {
+                    Task.game.setMessage(" ", " ");
                     Task.playSe(1);
                     EventScript.stop();
-                    Task.startFade(5, 1);
+                    Task.startWipe(5, 1);
                     selection = stateGameWait;
                 }
-                refreshFrames();
+                advanceLayers();
                 break;
             case stateGameWait:
-                if (Task.isSaveLoaded()) {
+                if (Task.isTransitionDone()) {
                     setFastForward(false);
-                    changeScene(new GameScene(), 8192, 2);
+                    addTaskWithPriority(new GameScene(), 8192, 2);
                     requestRemoval();
                     break;
                 }
@@ -543,7 +543,7 @@ public class TitleScreen extends Task {
                     } else {
                         Task.flagByte = 0;
                         for (int index2 = 0; index2 < 10; index2++) {
-                            Task.clearChar(81 + index2);
+                            Task.clearCharSeen(81 + index2);
                         }
                         subIndex = 1;
                         loaded = true;
@@ -551,12 +551,12 @@ public class TitleScreen extends Task {
                         break;
                     }
                 } else {
-                    refreshFrames();
+                    advanceLayers();
                     break;
                 }
             case stateResultHold:
-                if (Task.isSaveLoaded()) {
-                    changeScene(new ModeGame(), 16384, 11);
+                if (Task.isTransitionDone()) {
+                    addTaskWithPriority(new ModeGame(), 16384, 11);
                     loaded = false;
                     selection = stateResultClose;
                     break;
@@ -570,7 +570,7 @@ public class TitleScreen extends Task {
                     int i = 0;
                     int[] free = new int[10];
                     for (int j = 0; j < 10; j++) {
-                        if (!Task.isCharSet(81 + j) && j != Task.currentRs - 1) {
+                        if (!Task.isSeBit(81 + j) && j != Task.currentRs - 1) {
                             free[i] = j + 1;
                             i++;
                         }
@@ -579,8 +579,8 @@ public class TitleScreen extends Task {
                     if (i > 0) {
                         j = free[Task.randomInt(i)];
                     }
-                    selectSlot(j);
-                    saveOpts(true);
+                    setEvent(j);
+                    saveGame(true);
                     selection = modeActive;
                     break;
                 }
@@ -609,7 +609,7 @@ public class TitleScreen extends Task {
                         int[] kindTable = Task.personKind;
                         if (i >= 3) {
                             posTable = Task.pos1;
-                            flagTable = Task.partnerFlag;
+                            flagTable = Task.lightFlag;
                             kindTable = Task.dayCounter;
                             j = i - 3;
                         }
@@ -629,7 +629,7 @@ public class TitleScreen extends Task {
                             if (i < 3) {
                                 setLayerA(j, Task.personCount[j], 1, speedKind, true);
                             } else {
-                                setLayerB(j, Task.partnerIds[j], 1, speedKind, true);
+                                setLayerB(j, Task.personTimerL[j], 1, speedKind, true);
                             }
                             if (Task.randomInt(2) == 0) {
                                 posTable[j][0] = -20;
@@ -660,7 +660,7 @@ public class TitleScreen extends Task {
                         }
                         // About once per 30 frames a person may play a random pose 13-17 for 5
                         // frames. blinkTimers then restores the walk animation.
-                        if (i < 3 && Task.canvas.frameCount % 30 == 0 && Task.randomInt(3) == 1) {
+                        if (i < 3 && Task.game.frameCount % 30 == 0 && Task.randomInt(3) == 1) {
                             setLayerA(j, Task.personCount[j], 13 + Task.randomInt(5), 1, false);
                             blinkTimers[i] = 5;
                         }
@@ -669,7 +669,7 @@ public class TitleScreen extends Task {
                     waitTimers[i]--;
                 }
             }
-            refreshFrames();
+            advanceLayers();
         }
         // In panel states 40-59, walker 0 walks to targetPos at 4 per step and then idles,
         // changing its pose every 50-199 frames.
@@ -677,7 +677,7 @@ public class TitleScreen extends Task {
             if (Task.pos2[0][0] == Task.targetPos) {
                 if (firstFrame) {
                     firstFrame = false;
-                    setDirection(0);
+                    setSlotLayer(0);
                     setKind(0, 0);
                 } else {
                     countdown--;
@@ -685,18 +685,18 @@ public class TitleScreen extends Task {
                         countdown = 50 + Task.randomInt(150);
                         int i = directions[Task.randomInt(directions.length)];
                         int j = moveSpeeds[Task.randomInt(moveSpeeds.length)];
-                        setDirection(i);
+                        setSlotLayer(i);
                         setKind(0, j);
                     }
                 }
             } else {
-                setDirection(1);
+                setSlotLayer(1);
                 Task.personFlag[0] = Task.pos2[0][0] < Task.targetPos;
-                Task.moveXY(Task.pos2[0], Task.targetPos, 178, 4);
+                stepToward(Task.pos2[0], Task.targetPos, 178, 4);
             }
-            refreshFrames();
+            advanceLayers();
         }
-        pump(16384);
+        addToDrawList(16384);
     }
 
     public void draw(Graphics graphics) {
@@ -704,10 +704,10 @@ public class TitleScreen extends Task {
         // title layout.
         switch (selection / 10 * 10) {
             case stateWaitShort:
-                Task.renderer.drawImage(graphics, nyanMeisaiImage, 73, 57, 20);
+                Task.gameGraphics.drawImage(graphics, nyanMeisaiImage, 73, 57, 20);
                 break;
             case stateSelectStart:
-                drawBar(graphics, selectedId, selectedDuration, 60, false);
+                drawFrameC(graphics, selectedId, selectedDuration, 60, false);
                 // Walkers are drawn in lane order, so lower lanes (smaller y) are painted first
                 // and appear behind.
                 for (int i = 0; i < slotOccupancy.length; i++) {
@@ -719,51 +719,51 @@ public class TitleScreen extends Task {
                         } else {
                             j -= 3;
                             drawScroll(graphics, Task.pos1[j][0], Task.pos1[j][1]);
-                            drawLayerB(graphics, j, Task.pos1[j][0], Task.pos1[j][1], Task.partnerFlag[j], false);
+                            drawLayerB(graphics, j, Task.pos1[j][0], Task.pos1[j][1], Task.lightFlag[j], false);
                         }
                     }
                 }
                 int bounce = 0;
                 // The logo shakes only for the first 4 of every 32 frames, using blinkOffsets.
-                if (selection == stateSelectBlink && (Task.canvas.frameCount / 4) % 8 == 0) {
-                    bounce = blinkOffsets[Task.canvas.frameCount % 4];
+                if (selection == stateSelectBlink && (Task.game.frameCount / 4) % 8 == 0) {
+                    bounce = blinkOffsets[Task.game.frameCount % 4];
                 }
-                Task.renderer.drawImage(graphics, gModeLogoImage, 84, 224, 20);
-                Task.renderer.drawImage(graphics, titleLogoImage, 27, 6, 20);
-                Task.renderer.drawImage(graphics, titleDenpaImage, 132 + bounce, 0, 20);
-                if (selection == stateSelectBlink && (Task.canvas.frameCount / 5) % 2 == 0) {
-                    Task.renderer.drawImage(graphics, Task.imgGauge, 58, 191, 20);
-                    Task.renderer.drawImage(graphics, pressKeyImage, 120, 193, 1);
+                Task.gameGraphics.drawImage(graphics, gModeLogoImage, 84, 224, 20);
+                Task.gameGraphics.drawImage(graphics, titleLogoImage, 27, 6, 20);
+                Task.gameGraphics.drawImage(graphics, titleDenpaImage, 132 + bounce, 0, 20);
+                if (selection == stateSelectBlink && (Task.game.frameCount / 5) % 2 == 0) {
+                    Task.gameGraphics.drawImage(graphics, Task.imgGauge, 58, 191, 20);
+                    Task.gameGraphics.drawImage(graphics, pressKeyImage, 120, 193, 1);
                 }
                 if (selection == stateFocusIntro) {
-                    drawFrameText(graphics, Task.menuTexts[0], frameTick, 40, 80, 160, 115);
+                    drawMenu(graphics, Task.menuTexts[0], frameTick, 40, 80, 160, 115);
                 }
                 break;
             case statePanelOpen:
-                Task.renderer.drawImage(graphics, backgroundImage, 0, 30, 20);
-                Task.renderer.drawImageFlip(graphics, backgroundImage, 120, 30, 2, 20);
-                GraphicsUtil.setColor(graphics, 16777215);
+                Task.gameGraphics.drawImage(graphics, backgroundImage, 0, 30, 20);
+                Task.gameGraphics.drawImageTransformed(graphics, backgroundImage, 120, 30, 2, 20);
+                Renderer.setColor(graphics, 16777215);
                 // The title at 72+cursor and the description at 76+cursor assume cursor is 0-3.
-                Task.renderer.drawText(graphics, Task.menuTexts[72 + cursor], 120, 5, 1);
+                Task.gameGraphics.drawString(graphics, Task.menuTexts[72 + cursor], 120, 5, 1);
                 drawScroll(graphics, Task.pos2[0][0], Task.pos2[0][1]);
                 drawLayer(graphics, 0, Task.pos2[0][0], Task.pos2[0][1], Task.personFlag[0], false);
-                Task.drawFrame(graphics, 50, 52, 140, 60, 0);
-                GraphicsUtil.setColor(graphics, 0);
+                Task.drawBox(graphics, 50, 52, 140, 60, 0);
+                Renderer.setColor(graphics, 0);
                 String[] lines = Task.splitLines(Task.menuTexts[76 + cursor]);
                 for (int i = 0; i < lines.length; i++) {
-                    Task.renderer.drawText(graphics, lines[i], 66, 60 + i * (Task.canvas.lineHeight + 2), 20);
+                    Task.gameGraphics.drawString(graphics, lines[i], 66, 60 + i * (Task.game.fontHeight + 2), 20);
                 }
                 // Only the new game and continue entries show a chapter name, taken from
                 // labels[cursor].
                 if (cursor <= 1) {
-                    Task.renderer.drawText(graphics, new StringBuffer().append("「").append(labels[cursor]).append("」章").toString(), 66, 60 + 1 * (Task.canvas.lineHeight + 2), 20);
+                    Task.gameGraphics.drawString(graphics, new StringBuffer().append("「").append(labels[cursor]).append("」章").toString(), 66, 60 + 1 * (Task.game.fontHeight + 2), 20);
                 }
-                if ((cursor == 0 || cursor == 1 && !Task.saveVersion) && (Task.canvas.frameCount / 5) % 2 == 0) {
-                    Task.renderer.drawImage(graphics, nextButtonImage, 30, 36, 20);
+                if ((cursor == 0 || cursor == 1 && !Task.saveVersion) && (Task.game.frameCount / 5) % 2 == 0) {
+                    Task.gameGraphics.drawImage(graphics, nextButtonImage, 30, 36, 20);
                 }
-                drawListMarked(graphics, iconM02Image, cursor, 0, iconIndexes, iconLoadOffImage, Task.hasSave ? -1 : 1);
+                drawFrameSimple(graphics, iconM02Image, cursor, 0, iconIndexes, iconLoadOffImage, Task.hasSave ? -1 : 1);
                 if (selection == statePanelSwitch) {
-                    drawFrameText(graphics, Task.menuTexts[7], frameTick, 35, 35, 170, 130);
+                    drawMenu(graphics, Task.menuTexts[7], frameTick, 35, 35, 170, 130);
                 }
                 break;
             case stateGameStart:
