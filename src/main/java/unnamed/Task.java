@@ -1133,9 +1133,7 @@ public abstract class Task implements GameConstants {
 			stepCount = stream1.readByte();
 			weather[0] = stream1.readByte();
 			weather[1] = stream1.readByte();
-			// The stored name goes into messageParams[4], not playerName, so after a load
-			// playerName keeps whatever value it had before.
-			messageParams[4] = stream1.readUTF();
+			playerName = stream1.readUTF();
 			this.readInts(stream1, saveInts);
 			this.readInts(stream1, flagArray);
 			this.readInts(stream1, charFlags);
