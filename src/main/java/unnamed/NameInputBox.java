@@ -39,7 +39,7 @@ public class NameInputBox extends TextBox implements CommandListener{
 		}
 		else if(c == cancelCommand){
 			// Cancel only clears the text; the box stays on screen.
-			this.setString(null);
+			this.setString("");
 		}
 	}
 }

@@ -166,8 +166,8 @@ public class SelectionScreen extends Task {
             }
             case phaseFieldReady: {
                 if (Dispatcher.isReady()) {
-                    // If the dispatch moved to another zone, this screen only changes the music
-                    // and stays in the phase.
+                    // If the dispatch moved to another zone, that zone's screen takes over and
+                    // this one is removed.
                     if (Dispatcher.currentTarget() != Task.currentMode) {
                         setStateNext(Dispatcher.currentTarget());
                     } else {
@@ -624,6 +624,7 @@ public class SelectionScreen extends Task {
             tickRoom();
             tickLight();
         }
+        advanceLayers();
         addToDrawList(0x4000);
     }
 
@@ -672,6 +673,7 @@ public class SelectionScreen extends Task {
                 // none.
                 drawFrameSimple(graphics, Task.imgSide, cursor, Task.scrollOffset, Task.choiceTable[Task.menuFlag ? 1 : 0], Task.imgB, !Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1 ? 2 : -1);
             }
+            drawBalloon(graphics, 0, 0, Task.currentCaption, Task.currentText, isTextPending());
             if (selection == phaseBonusEnd) {
                 drawMenu(graphics, null, frameTick, 0x28, 96, 160, 64);
             }

@@ -18,6 +18,7 @@ public class Sound {
     private static boolean mute;
     private static int volume = 100;
     private static boolean vibration;
+    private static boolean noOutput;
 
     private final byte[] data;
     private Player player;
@@ -48,7 +49,11 @@ public class Sound {
             applyVolume();
             player.start();
         } catch (Throwable e) {
-            Log.error(new StringBuffer().append("sound:").append(e).toString());
+            // A machine without an audio line fails every play: say so once.
+            if (!noOutput) {
+                noOutput = true;
+                Log.print(new StringBuffer().append("no sound: ").append(e).toString());
+            }
             player = null;
         }
     }

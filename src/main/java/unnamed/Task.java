@@ -1082,6 +1082,7 @@ public abstract class Task implements GameConstants {
 				lastSaveSlot2 = stream1.readByte();
 				saveFlag = stream1.readBoolean();
 			}
+			ModeGame.applySettings();
 
 			stream1.close();
 			stream.close();
@@ -2619,7 +2620,6 @@ public abstract class Task implements GameConstants {
 		} else {
 			clearItem(currentMode + 16);
 		}
-		menuFlag = on;
 	}
 
 	/**
