@@ -134,11 +134,7 @@ public class LoadTask extends Task {
     static void loadTexts() {
         String all;
         try {
-            DataInputStream stream = Resources.openStream("text");
-            byte[] bytes = new byte[stream.available()];
-            stream.readFully(bytes);
-            stream.close();
-            all = new String(bytes, "UTF-8");
+            all = new String(readResource("text"), "UTF-8");
         } catch (Exception e) {
             Log.error(new StringBuffer().append("text:").append(e).toString());
             return;
