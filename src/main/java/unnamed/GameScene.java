@@ -58,6 +58,8 @@ public class GameScene extends Task {
                     Task.bonusCount = 0;
                 }
                 resetPersons();
+                // The chapter's names and words for the texts here and in the fields after.
+                Task.setMpVarRS();
                 Task.imgA = Task.loadImage(Task.formatText("icon_c%02d", Task.currentMode));
                 loadBackground(Task.currentMode);
                 for (int i = 0; i < Task.animTimers.length; i++) {
@@ -117,8 +119,6 @@ public class GameScene extends Task {
                         leave(2);
                     }
                 } else if ((Task.game.keys & 0x10000) != 0) {
-                    // A mode may have set the tokens for someone else.
-                    Task.setMpVarRS();
                     int value = getChoiceValue(false, cursor);
                     if (value == 0) {
                         startEventB();

@@ -3641,6 +3641,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public void startEventB() {
+		setMpVarRS();
 		playSe(0);
 		game.setMessage(" ", " ");
 		currentCaption = null;

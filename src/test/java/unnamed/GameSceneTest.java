@@ -56,11 +56,14 @@ public class GameSceneTest {
         Emulator.waitForSelection(home, 31);
         assertEquals(1, Task.bonusCount);
 
-        // The last entry goes to the player's room, where the left soft key saves.
+        // The last entry goes to the player's room, where the left soft key saves. Each home sets
+        // the chapter's words for the texts: below 500 friendship the player is called by one.
+        Task.messageParams[4] = null;
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         home = home(3);
         assertEquals(0, Task.currentMode);
+        assertEquals(Task.messageParams[9], Task.messageParams[4]);
         Task.money = 1234;
         Task.playerName = "阿明";
         int startDay = Task.startDay;

@@ -44,6 +44,11 @@ public class RulesTest {
         assertEquals("流浪狗小黃呢", Task.parseMessage("Nn$e"));
         assertEquals("好", Task.parseMessage("&07好"));
         assertEquals(7, Task.pendingSymbol);
+        // A talk with the cat after a neighbour's words speaks with the cat's words.
+        Task.currentRs = 1;
+        Task.currentMode = 5;
+        task.startEventB();
+        assertEquals("小白：「這裡真好玩喵！」", Task.nextTextBreak());
     }
 
     @Test
