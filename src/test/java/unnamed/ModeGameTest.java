@@ -174,8 +174,12 @@ public class ModeGameTest {
         ModeGame mode = openUnderTitle(0);
         Emulator.waitForSelection(mode, 2);
         Emulator.press(Emulator.FIRE);
-        // Rock until the neighbour plays something else.
+        Emulator.waitForSelection(mode, 1);
+        Emulator.press(Emulator.FIRE);
+        // Rock until the neighbour plays something else: a tie says so and plays again.
         while (Task.getLevel() == level) {
+            Emulator.waitForSelection(mode, 2);
+            Emulator.press(Emulator.FIRE);
             Emulator.waitForSelection(mode, 1);
             Emulator.press(Emulator.FIRE);
         }
