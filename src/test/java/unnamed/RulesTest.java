@@ -23,14 +23,22 @@ public class RulesTest {
     }
 
     @Test
-    public void aTransitionFinishesWithTheFrames() {
-        Task.startTransition(1);
-        Emulator.frames(1);
-        assertFalse(Task.isTransitionDone());
-        Emulator.frames(6);
-        assertTrue(Task.isTransitionDone());
-        Task.startTransition(0);
-        Emulator.frames(7);
+    public void aTransitionFinishesWithinItsSteps() throws Exception {
+        // With the loop paused the test takes the frame loop's steps itself.
+        AppHost.setState(2);
+        Thread.sleep(100);
+        try {
+            Task.startTransition(1);
+            Task.tickTransition();
+            assertFalse(Task.isTransitionDone());
+            for (int i = 0; i < 3; i++) {
+                Task.tickTransition();
+            }
+            assertTrue(Task.isTransitionDone());
+        } finally {
+            Task.startTransition(0);
+            AppHost.setState(1);
+        }
     }
 
     @Test
