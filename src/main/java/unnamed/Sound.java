@@ -52,7 +52,7 @@ public class Sound {
             // A machine without an audio line fails every play: say so once.
             if (!noOutput) {
                 noOutput = true;
-                Log.print(new StringBuffer().append("no sound: ").append(e).toString());
+                Log.print(new StringBuffer().append("no sound: ").append(e.getMessage()).toString());
             }
             player = null;
         }
