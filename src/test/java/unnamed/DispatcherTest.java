@@ -13,9 +13,8 @@ import org.junit.Test;
 public class DispatcherTest {
     @BeforeClass
     public static void boot() {
-        Emulator.start();
         // Waiting for a key, the title has read the save, so the cat's texts can be made.
-        Emulator.waitForSelection(Emulator.find(TitleScreen.class), 31);
+        Emulator.start();
     }
 
     @Test

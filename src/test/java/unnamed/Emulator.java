@@ -29,9 +29,10 @@ public final class Emulator {
     }
 
     /**
-     * Starts the game and waits until loading is over and the title screen runs.
+     * Starts the game and waits until loading is over and the title waits for a key; returns the
+     * title screen.
      */
-    public static synchronized void start() {
+    public static synchronized TitleScreen start() {
         if (!started) {
             started = true;
             new Thread(new Runnable() {
@@ -44,9 +45,11 @@ public final class Emulator {
         }
         waitFor(new Condition() {
             public boolean holds() {
-                return find(TitleScreen.class) != null;
+                Task title = find(TitleScreen.class);
+                return title != null && title.selection == 31;
             }
         }, 60000);
+        return (TitleScreen) find(TitleScreen.class);
     }
 
     public static void waitFor(Condition condition, long timeoutMs) {

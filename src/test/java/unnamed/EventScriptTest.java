@@ -31,9 +31,7 @@ public class EventScriptTest {
 
     @Test
     public void chapterResultsLeadToNewChapters() {
-        Emulator.start();
-        TitleScreen title = (TitleScreen) Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(title, 31);
+        TitleScreen title = Emulator.start();
         Emulator.press(Emulator.FIRE);
         Emulator.waitForSelection(title, 41);
         Emulator.press(Emulator.FIRE);

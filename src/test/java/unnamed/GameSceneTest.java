@@ -21,9 +21,7 @@ public class GameSceneTest {
 
     @Test
     public void newGameTalkSaveAndGoOut() {
-        Emulator.start();
-        Task title = Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(title, 31);
+        Task title = Emulator.start();
         Emulator.press(Emulator.FIRE);
         Emulator.waitForSelection(title, 41);
         Emulator.press(Emulator.FIRE);

@@ -19,9 +19,7 @@ public class HostTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.start();
-        title = (TitleScreen) Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(title, 31);
+        title = Emulator.start();
     }
 
     @Test

@@ -22,9 +22,8 @@ public class LoadTaskTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.start();
         // Waiting for a key, the title loads nothing, so the tests may use Task's buffers.
-        Emulator.waitForSelection(Emulator.find(TitleScreen.class), 31);
+        Emulator.start();
         pack = LoadTask.readResource("palette");
     }
 

@@ -24,9 +24,7 @@ public class ModeGameTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.start();
-        title = (TitleScreen) Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(title, 31);
+        title = Emulator.start();
         Emulator.press(Emulator.FIRE);
         Emulator.waitForSelection(title, 41);
     }

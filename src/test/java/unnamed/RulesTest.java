@@ -17,9 +17,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.start();
-        task = Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(task, 31);
+        task = Emulator.start();
     }
 
     @Test

@@ -19,9 +19,7 @@ public class SelectionScreenTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.start();
-        TitleScreen title = (TitleScreen) Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(title, 31);
+        TitleScreen title = Emulator.start();
         hold();
         // Something is hidden elsewhere, so this field's special entry stays closed for now.
         Task.score1 = 11;

@@ -16,9 +16,7 @@ public class StorageTest {
 
     @BeforeClass
     public static void boot() {
-        Emulator.start();
-        task = Emulator.find(TitleScreen.class);
-        Emulator.waitForSelection(task, 31);
+        task = Emulator.start();
         AppHost.setState(2);
     }
 
