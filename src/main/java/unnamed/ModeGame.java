@@ -430,6 +430,7 @@ public class ModeGame extends Task {
     private void updateResult() {
         switch (selection) {
         case stateSetup:
+            startTransition(0);
             unlock(currentRs);
             setMpVarRS();
             messageNums[6] = countUnlocked();

@@ -51,6 +51,9 @@ public class EventScriptTest {
                 return mode != null && mode.subIndex == 11;
             }
         }, 30000);
+        // The result box opens from behind the pages' black fade.
+        Emulator.frames(10);
+        assertTrue(Task.transitionDone && Task.transitionType == 0);
         while (Emulator.find(ModeGame.class) != null) {
             Emulator.press(Emulator.FIRE);
         }
