@@ -74,6 +74,11 @@ public class GameScene extends Task {
                     Task.personFlag[0] = false;
                     setSlotLayer(0);
                     setKindByItem(0, Task.currentRs);
+                    // The furniture bought for the room, by its day flag.
+                    for (int i = 0; i < Task.imgCharacter.length; i++) {
+                        Task.imgCharacter[i] = null;
+                        showSprite(GameConstants.levelSteps[2] + i);
+                    }
                 }
                 Task.panX = 0;
                 Task.scrollOffset = 48;
@@ -251,6 +256,13 @@ public class GameScene extends Task {
             drawHeader(graphics);
             drawCount(graphics, 86, 9, Task.money);
             drawFrameC(graphics, Task.currentMode, 0, 30, true);
+            for (int i = 0; Task.currentMode == 1 && i < Task.imgCharacter.length; i++) {
+                if (Task.imgCharacter[i] != null) {
+                    int place = GameConstants.indexTable[i] * 2;
+                    Task.gameGraphics.drawImage(graphics, Task.imgCharacter[i], GameConstants.coordinates[place],
+                            30 + GameConstants.coordinates[place + 1], 20);
+                }
+            }
             drawAll(graphics, 0);
             drawFrameSimple(graphics, Task.imgA, cursor, Task.scrollOffset, currentChoices());
             if (selection == phaseTalk) {

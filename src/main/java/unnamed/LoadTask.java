@@ -184,6 +184,10 @@ public class LoadTask extends Task {
             itemNames[index] = text;
         } else if (name.equals("itemDescs")) {
             itemDescs[index] = text;
+        } else if (name.equals("labelTexts")) {
+            labelTexts[index] = text;
+        } else if (name.equals("labelTexts2")) {
+            labelTexts2[index] = text;
         } else if (name.equals("nameSlots")) {
             nameSlots[index] = text;
         } else if (name.equals("itemSlots")) {

@@ -31,7 +31,12 @@ public class ModeGame extends Task {
      */
     private final int firstZone = 3;
     private final int zoneCount = 9;
-    private final int foodCount = 20;
+    /**
+     * The shop's pages are the item kinds (0 headwear, 1 food, 2 furniture): each page's header
+     * and the text said when an item of that kind is bought.
+     */
+    private final int[] headerTexts = {65, 48, 66};
+    private final int[] boughtTexts = {67, 49, 68};
     private final int strokeCount = 6;
     private final int tryCount = 5;
     private final int raceLength = 160;
@@ -271,13 +276,25 @@ public class ModeGame extends Task {
         }
     }
 
-    private int foodPrice(int food) {
-        return 10 + food * 5;
+    private int price(int row) {
+        return 10 + row * 5;
     }
 
     /**
-     * An activity with the cat after a talk at home: feeding (1) costs money, brushing (2) and the
-     * toy (5) depend on the player's keys. Each moves the mood and the temper.
+     * The name or the description of the shop's entry at row: the foods have tables of their own,
+     * the other kinds labelTexts and labelTexts2 by item id.
+     */
+    private String itemText(int row, boolean description) {
+        if (page == 1) {
+            return description ? itemDescs[row] : itemNames[row];
+        }
+        return (description ? labelTexts2 : labelTexts)[levelSteps[page] + row];
+    }
+
+    /**
+     * An activity with the cat after a talk at home: feeding (1) costs money, and its list also
+     * sells headwear, which the cat wears at once, and furniture for its room; brushing (2) and
+     * the toy (5) depend on the player's keys. Each moves the mood and the temper.
      */
     private void updateCat() {
         switch (selection) {
@@ -293,6 +310,7 @@ public class ModeGame extends Task {
             tries = 0;
             frameTick = 0;
             target = randomInt(4);
+            page = 1;
             if (subIndex == 1) {
                 loadNameImages();
                 game.setMessage("取消", " ");
@@ -310,20 +328,35 @@ public class ModeGame extends Task {
                     releaseImages();
                     selection = stateDone;
                 } else if ((game.keys & 0x10000) != 0) {
-                    int price = foodPrice(cursor);
+                    int price = price(cursor);
+                    int id = levelSteps[page] + cursor;
                     if (canAfford(price)) {
                         addMoney(-price);
-                        addMoodFlag(5 + price / 5, true);
-                        setBalance(-1);
-                        messageParams[2] = itemNames[cursor];
+                        // Headwear goes on the cat at once through item slot 8, furniture into
+                        // its room through its day flag; food pleases the cat.
+                        if (page == 0) {
+                            getItemSlots()[8] = id;
+                            loadItemImages();
+                        } else if (page == 2) {
+                            setDayFlag(id);
+                            showSprite(id);
+                        } else {
+                            addMoodFlag(5 + price / 5, true);
+                            setBalance(-1);
+                        }
+                        messageParams[2] = itemText(cursor, false);
                         game.setMessage(" ", " ");
                         releaseImages();
-                        say(menuTexts[49], stateDone);
+                        say(menuTexts[boughtTexts[page]], stateDone);
                     } else {
                         say(menuTexts[50], statePlay);
                     }
+                } else if (keyDirB() != 0) {
+                    page = moveSelectionB(3, page);
+                    cursor = 0;
+                    top = 0;
                 } else {
-                    cursor = clampRight(foodCount, cursor);
+                    cursor = clampRight(levelSteps[page + 1] - levelSteps[page], cursor);
                     top = atLimit(top, cursor, 5);
                 }
                 break;
@@ -620,19 +653,20 @@ public class ModeGame extends Task {
         case 1:
             drawBox(graphics, 20, 34, 200, 176, 0);
             Renderer.setColor(graphics, 0);
-            gameGraphics.drawString(graphics, parseMessage(menuTexts[48]), 120, 44, 1);
+            gameGraphics.drawString(graphics, new StringBuffer().append("← ")
+                    .append(parseMessage(menuTexts[headerTexts[page]])).append(" →").toString(), 120, 44, 1);
             for (int i = 0; i < 5; i++) {
-                int food = top + i;
+                int row = top + i;
                 int y = 64 + i * 22;
-                if (food == cursor) {
+                if (row == cursor) {
                     drawAt(graphics, 28, y - 1, -1, 184);
                 }
-                drawItemIcon(graphics, 32, y, levelSteps[1] + food);
+                drawItemIcon(graphics, 32, y, levelSteps[page] + row);
                 Renderer.setColor(graphics, 0);
-                gameGraphics.drawString(graphics, itemNames[food], 58, y + 3, 20);
-                gameGraphics.drawString(graphics, String.valueOf(foodPrice(food)), 208, y + 3, 8);
+                gameGraphics.drawString(graphics, itemText(row, false), 58, y + 3, 20);
+                gameGraphics.drawString(graphics, String.valueOf(price(row)), 208, y + 3, 8);
             }
-            drawLines(graphics, itemDescs[cursor], 32, 176);
+            drawLines(graphics, itemText(cursor, true), 32, 176);
             break;
         case 2:
             drawBox(graphics, 60, 60, 120, 100, 0);

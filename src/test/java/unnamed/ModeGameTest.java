@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -132,13 +133,15 @@ public class ModeGameTest {
         waitClosed();
     }
 
-    @Test
-    public void dFeedingCostsTheFoodsPrice() {
+    /**
+     * Opens the feeding list, with its shop pages, as a talk at home does when the cat is hungry.
+     */
+    private static void openShop(int money) {
         AppHost.setState(2);
         Calendar now = Calendar.getInstance();
         now.set(Calendar.MINUTE, 5);
         Game.instance.now = now;
-        Task.money = 10;
+        Task.money = money;
         int[] slots = Task.getItemSlots();
         slots[1] = 1;
         slots[5] = 100;
@@ -148,6 +151,12 @@ public class ModeGameTest {
         ModeGame mode = (ModeGame) Emulator.waitForTask(ModeGame.class);
         assertEquals(1, mode.subIndex);
         Emulator.waitForSelection(mode, 1);
+    }
+
+    @Test
+    public void dFeedingCostsTheFoodsPrice() {
+        openShop(10);
+        int[] slots = Task.getItemSlots();
         // The second food costs 15: not enough.
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
@@ -159,6 +168,36 @@ public class ModeGameTest {
         // 5 + price / 5, and the temper turns good.
         assertEquals(107, slots[5]);
         assertEquals(0, slots[1]);
+        Emulator.press(Emulator.FIRE);
+        waitClosed();
+    }
+
+    @Test
+    public void dHeadwearIsWornAtOnce() {
+        openShop(10);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(0, Task.money);
+        assertEquals(1, Task.getItemSlots()[8]);
+        assertNotNull(Task.itemImages[0]);
+        Emulator.press(Emulator.FIRE);
+        waitClosed();
+    }
+
+    @Test
+    public void dFurnitureGoesIntoTheRoom() {
+        openShop(14);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(14, Task.money);
+        assertFalse(Task.isDayFlag(61));
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(4, Task.money);
+        assertTrue(Task.isDayFlag(60));
+        assertNotNull(Task.imgCharacter[0]);
         Emulator.press(Emulator.FIRE);
         waitClosed();
     }
