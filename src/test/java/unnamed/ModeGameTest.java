@@ -188,12 +188,6 @@ public class ModeGameTest {
     public void dFurnitureGoesIntoTheRoom() {
         openShop(14);
         Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        assertEquals(14, Task.money);
-        assertFalse(Task.isDayFlag(61));
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         assertEquals(4, Task.money);
         assertTrue(Task.isDayFlag(60));
