@@ -350,7 +350,7 @@ public final class Game extends Menu implements GameConstants {
      * Draws one label cell from the sprite sheet. size is the source column, redrawX the source
      * row, both in units of s, and the width is s per character. row is the destination x at y 1,
      * with LEFT|TOP anchoring. Example: "確定" with s=18 copies source x 36, y 0, width 36 to x =
-     * width-37. An unknown label copies from 0,0 to x 0.
+     * 240-37, the bar image being 240 wide. An unknown label copies from 0,0 to x 0.
      */
     public void drawButton(final Graphics g, final String label, final Image img, final int s) {
         int row = 0;
@@ -365,7 +365,7 @@ public final class Game extends Menu implements GameConstants {
         else if (label.equals("確定")) {
             size = 2;
             redrawX = 0;
-            row = getWidth() - 37;
+            row = 240 - 37;
         }
         else if (label.equals("保存")) {
             size = 4;
@@ -390,7 +390,7 @@ public final class Game extends Menu implements GameConstants {
         else if (label.equals("玩更多")) {
             size = 2;
             redrawX = 1;
-            row = getWidth() - 55;
+            row = 240 - 55;
         }
         else if (label.equals("返回")) {
             size = 5;
@@ -400,7 +400,7 @@ public final class Game extends Menu implements GameConstants {
         else if (label.equals("設定")) {
             size = 7;
             redrawX = 1;
-            row = getWidth() - 37;
+            row = 240 - 37;
         }
 
         g.drawRegion(img, size * s, redrawX * s, s * label.length(), s, 0, row, 1, 4 | 16);

@@ -2532,7 +2532,7 @@ public abstract class Task implements GameConstants {
 			case 2:
 				gameGraphics.drawRegion(graphics, image, i6 * 32, 0, 19, 32, 2, i7, i5,
 						20);
-				i7 += 32;
+				i7 += 19;
 				break;
 			default:
 				break;
@@ -3822,9 +3822,8 @@ public abstract class Task implements GameConstants {
 			is[1] = i1;
 			return true;
 		}
-		// Multiplying by 5 maps the 4096-unit angle onto the sin table's degrees only roughly:
-		// 1024*5 gives 5120, and 5120 mod 360 is 80, not 90.
-		int i3 = this.angleBetween(is[0], is[1], i, i1) * 5;
+		// The 4096-unit angle is turned into the sin table's degrees: 1024 gives 90.
+		int i3 = this.angleBetween(is[0], is[1], i, i1) * 360 / 4096;
 		if (preferLeft) {
 			this.moveXY(is, i3, i2);
 		} else {

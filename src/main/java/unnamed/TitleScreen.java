@@ -102,6 +102,7 @@ public class TitleScreen extends Task {
         nyanMeisaiImage = null;
         backgroundImage = null;
         titleLogoImage = null;
+        titleDenpaImage = null;
         gModeLogoImage = null;
         nextButtonImage = null;
         iconM02Image = null;
@@ -439,8 +440,8 @@ public class TitleScreen extends Task {
                         break;
                     }
                 }
-            // Restores the title walkers saved in lastSlots. Only slot 2 is reloaded here, and
-            // walker 0 is redrawn by stateWaitReady.
+            // Restores the title walkers saved in lastSlots. Only walker 0, which the panel
+            // reloaded, is loaded again for the title background; stateWaitReady redraws them all.
             case statePanelClose:
                 if (Task.isTransitionDone()) {
                     byte savedWeather = Task.weather[0];
@@ -448,8 +449,8 @@ public class TitleScreen extends Task {
                     for (int i = 0; i < 3; i++) {
                         Task.personCount[i] = lastSlots[i];
                     }
-                    loadNkImage(2, Task.personCount[2], selectedId);
-                    setLayerA(2, Task.personCount[2], 0, 1, true);
+                    loadNkImage(0, Task.personCount[0], selectedId);
+                    setLayerA(0, Task.personCount[0], 0, 1, true);
                     Task.weather[0] = savedWeather;
                     selection = stateWaitReady;
                     break;

@@ -42,5 +42,14 @@ public class FixedMathTest {
             last = pos[0];
         }
         assertEquals(120, pos[0]);
+        // A walker that comes in from the right, at the selection screen's faster step.
+        pos[0] = 270;
+        last = pos[0];
+        while (!task.stepToward(pos, 120, 178, 8)) {
+            assertTrue(pos[0] < last && pos[0] > 120);
+            assertEquals(178, pos[1]);
+            last = pos[0];
+        }
+        assertEquals(120, pos[0]);
     }
 }
