@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A counter and a phase that can be read, set and reset.
+ * A queue of key ids, plus key bits that are held apart from the queue.
  */
 public interface Controllable {
-    void setPhase(int phase);
+    void addKey(int keyId);
 
     void setCount(int count);
 
-    int getCount();
+    int nextKey();
 
-    int getPhase();
+    int getKeyBits();
 
     void reset();
 }

@@ -26,7 +26,7 @@ public final class Game extends Menu implements GameConstants {
     private boolean focused;
     private int focusTicks;
     private int hideCountdown;
-    private boolean autoHint;
+    private boolean mirrorDirectionKeys;
     private final int keyCount;
     private final int repeatDelay;
     private final int repeatRate;
@@ -76,7 +76,7 @@ public final class Game extends Menu implements GameConstants {
         focused = true;
         focusTicks = 0;
         hideCountdown = 0;
-        autoHint = true;
+        mirrorDirectionKeys = true;
 
         keyCount = 24;
         repeatDelay = 4;
@@ -194,14 +194,11 @@ public final class Game extends Menu implements GameConstants {
             Task.drawTasks(g);
             Task.drawTransition(g);
         }
-        NyanSpace.instance.getScreenManager();
         // The clip is widened to the full screen height so the bar in the bottom 20 rows is not
         // cut off by the field clip.
         g.setClip(0, 0, 240, AppHost.getScreenHeight());
-        drawTopBar(menuGraphics);
-        Image i = menuImage;
-        NyanSpace.instance.getScreenManager();
-        g.drawImage(i, 0, AppHost.getScreenHeight() - 20, 0);
+        drawBottomBar(menuGraphics);
+        g.drawImage(menuImage, 0, AppHost.getScreenHeight() - 20, 0);
         Log.endPaint();
     }
 
@@ -262,17 +259,17 @@ public final class Game extends Menu implements GameConstants {
 
     private void readKeys() {
         prevKeys = keys;
-        // keys is built from the phase bits plus one bit per queued id, drained until getCount
+        // keys is built from the held key bits plus one bit per queued id, drained until nextKey
         // returns -1.
-        keys = getState().getPhase();
+        keys = getState().getKeyBits();
 
-        for (int id = getState().getCount(); id != -1; id = getState().getCount()) {
+        for (int id = getState().nextKey(); id != -1; id = getState().nextKey()) {
             keys |= 1 << id;
         }
 
         // Each source bit also sets a mirror bit: 4 to 4096, 0x100 to 32768, 0x10 to 8192, 0x40 to
         // 16384, 0x20 to 65536. All of them are below bit 24, so they repeat like other keys.
-        if (autoHint) {
+        if (mirrorDirectionKeys) {
             if ((keys & 4) != 0) {
                 keys |= 4096;
             }
@@ -324,7 +321,7 @@ public final class Game extends Menu implements GameConstants {
             keyHoldTicks[i] = 0;
             keyHeld[i] = false;
         }
-        // The shared input state is reset as well, so phase bits and queued ids are not read again
+        // The shared input state is reset as well, so held key bits and queued ids are not read again
         // on the next frame.
         getState().reset();
     }
@@ -334,15 +331,15 @@ public final class Game extends Menu implements GameConstants {
         NyanSpace.instance.getScreenManager().setFocused(focus);
     }
 
-    public void drawTopBar(final Graphics g) {
+    public void drawBottomBar(final Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 240, 20);
 
-        if (Menu.topText != " ") {
-            drawButton(g, Menu.topText, labelImage, 18);
+        if (Menu.leftLabel != " ") {
+            drawButton(g, Menu.leftLabel, labelImage, 18);
         }
-        if (Menu.bottomText != " ") {
-            drawButton(g, Menu.bottomText, labelImage, 18);
+        if (Menu.rightLabel != " ") {
+            drawButton(g, Menu.rightLabel, labelImage, 18);
         }
     }
 

@@ -11,8 +11,8 @@ public abstract class Menu {
     /**
      * These labels are static, so they are shared by every Menu instance.
      */
-    public static String topText = "";
-    public static String bottomText = "";
+    public static String leftLabel = "";
+    public static String rightLabel = "";
 
     public Menu(NyanSpace app) {
         this.app = app;
@@ -27,12 +27,10 @@ public abstract class Menu {
     }
 
     public final int getWidth() {
-        app.getScreenManager();
         return AppHost.getScreenWidth();
     }
 
     public final int getHeight() {
-        app.getScreenManager();
         return AppHost.getScreenHeight();
     }
 
@@ -51,10 +49,10 @@ public abstract class Menu {
         state.reset();
     }
 
-    public void setMessage(String top, String bottom) {
-        topText = top;
-        bottomText = bottom;
-        getApp().getScreenManager().setLabels(top, bottom);
+    public void setMessage(String left, String right) {
+        leftLabel = left;
+        rightLabel = right;
+        getApp().getScreenManager().setLabels(left, right);
     }
 
     public abstract void update();
@@ -72,9 +70,9 @@ public abstract class Menu {
     public void handleCommand(int command, int value, String payload) {
         switch (command) {
             case 1:
-                // Both writers lock state, so a phase write and a count write never interleave.
+                // Both writers lock state, so a key write and a count write never interleave.
                 synchronized (state) {
-                    state.setPhase(value);
+                    state.addKey(value);
                 }
                 break;
             case 2:

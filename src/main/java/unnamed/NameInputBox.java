@@ -13,9 +13,9 @@ public class NameInputBox extends TextBox implements CommandListener{
 	
 	public Display d = null;
 	public String s = "";
-	public NameInputBox(String s){
+	public NameInputBox(String title){
 		// The entry is limited to six characters of any kind.
-		super(s, "", 6, TextField.ANY);
+		super(title, "", 6, TextField.ANY);
 		cancelCommand = new Command("取消", Command.CANCEL, 1);
     	okCommand = new Command("確定", Command.OK, 1);
     	

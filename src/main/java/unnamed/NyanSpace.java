@@ -86,7 +86,7 @@ public final class NyanSpace extends MIDlet {
 		AppHost.setState(2);
 	}
 
-	public final void destroyApp(boolean conditional) {
+	public final void destroyApp(boolean unconditional) {
         // Sets state 0 before releasing, and release failures are swallowed so notifyDestroyed is
         // always reached.
         AppHost.setState(0);
@@ -119,7 +119,6 @@ public final class NyanSpace extends MIDlet {
 	public void showMainScreen() {
         AppHost.gameCanvas.setFullScreenMode(true);
         Display display = Display.getDisplay(this);
-		// Assumes the screen manager is an AppHost; otherwise this cast throws ClassCastException.
-		display.setCurrent(((AppHost)screenManager).getView());
+		display.setCurrent(screenManager.getView());
 	}
 }

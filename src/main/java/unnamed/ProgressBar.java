@@ -40,8 +40,7 @@ public final class ProgressBar {
 
     public void setColor(int idx, int rgb) {
         // Alpha is stripped. idx must be 0..5.
-        int r = rgb & 16777215;
-        this.colors[idx] = r;
+        this.colors[idx] = rgb & 16777215;
     }
 
     public void draw(Graphics g, int progress) {

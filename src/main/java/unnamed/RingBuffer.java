@@ -18,12 +18,12 @@ public class RingBuffer implements Controllable {
     public synchronized void setCount(int value) {}
 
     /** No-op; returns 0. */
-    public synchronized int getPhase() {
+    public synchronized int getKeyBits() {
         return 0;
     }
 
     /** Append one entry unless the sentinel value -1 is passed; drops it when full. */
-    public synchronized void setPhase(int value) {
+    public synchronized void addKey(int value) {
         if (value == -1)
             return;
 
@@ -45,7 +45,7 @@ public class RingBuffer implements Controllable {
     }
 
     /** Pop the next entry, or return -1 if the buffer is empty. */
-    public synchronized int getCount() {
+    public synchronized int nextKey() {
         if (readIndex == writeIndex)
             return -1;
 

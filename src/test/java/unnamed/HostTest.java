@@ -24,11 +24,11 @@ public class HostTest {
 
     @Test
     public void a_keysMoveTheTitlePanel() {
-        assertEquals("退出", Menu.topText);
-        assertEquals("玩更多", Menu.bottomText);
+        assertEquals("退出", Menu.leftLabel);
+        assertEquals("玩更多", Menu.rightLabel);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForSelection(title, 41);
-        assertEquals("返回", Menu.topText);
+        assertEquals("返回", Menu.leftLabel);
         assertEquals(0, title.cursor);
         // Without a save, continue (1) is stepped over.
         Emulator.press(Emulator.RIGHT);
