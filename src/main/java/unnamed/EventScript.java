@@ -129,7 +129,7 @@ public final class EventScript {
         }
 
         void paint(Graphics graphics) {
-            drawFrameC(graphics, 1, 0, 30 + stage, false);
+            drawBackground(graphics, 1, 0, 30 + stage, false);
             for (int i = 0; i < 10 && score > 0; i++) {
                 Renderer.setColor(graphics, i < score ? 16745661 : 16777215);
                 if (i < score) {

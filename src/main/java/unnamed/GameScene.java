@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameScene extends Task {
     /**
-     * Read by Task.drawFrameC for the light in the character's room.
+     * Read by Task.drawBackground for the light in the character's room.
      */
     public static int lightOffsetY;
 
@@ -50,7 +50,7 @@ public class GameScene extends Task {
                     Task.currentMode = 1;
                 }
                 advanceDay();
-                // The first visit of a day starts the day's talk counters again: startEventB reads
+                // The first visit of a day starts the day's talk counters again: startTalk reads
                 // hourTicks for a refusal and bonusCount for the temper bonus.
                 if (Task.dayPrev != daysSinceEpoch()) {
                     Task.dayPrev = daysSinceEpoch();
@@ -126,7 +126,7 @@ public class GameScene extends Task {
                 } else if ((Task.game.keys & 0x10000) != 0) {
                     int value = getChoiceValue(false, cursor);
                     if (value == 0) {
-                        startEventB();
+                        startTalk();
                         // Only a talk the character answers goes on to a talk mode: room 0 has no
                         // character, and a refusal is the one text with a caption.
                         talked = Task.currentMode == 1 && Task.currentCaption == null;
@@ -149,7 +149,7 @@ public class GameScene extends Task {
                         }
                     }
                 } else {
-                    moveSelectionRight(getChoiceCount(false));
+                    moveCursorHorizontal(getChoiceCount(false));
                     if (Task.randomInt(60) == 0) {
                         setKind(0, randomizeId(Task.personKind[0]));
                     }
@@ -254,8 +254,8 @@ public class GameScene extends Task {
     public void draw(Graphics graphics) {
         if (selection >= phaseSelect) {
             drawHeader(graphics);
-            drawCount(graphics, 86, 9, Task.money);
-            drawFrameC(graphics, Task.currentMode, 0, 30, true);
+            drawMoney(graphics, 86, 9, Task.money);
+            drawBackground(graphics, Task.currentMode, 0, 30, true);
             for (int i = 0; Task.currentMode == 1 && i < Task.imgCharacter.length; i++) {
                 if (Task.imgCharacter[i] != null) {
                     int place = GameConstants.indexTable[i] * 2;

@@ -145,11 +145,11 @@ public class ModeGame extends Task {
      * The arrow key pressed this frame: 0 up, 1 down, 2 left, 3 right, or -1.
      */
     private int arrowKey() {
-        int dir = keyDirA();
+        int dir = keyDirVertical();
         if (dir != 0) {
             return dir - 1;
         }
-        dir = keyDirB();
+        dir = keyDirHorizontal();
         return dir != 0 ? dir + 1 : -1;
     }
 
@@ -203,7 +203,7 @@ public class ModeGame extends Task {
                         say(menuTexts[38], stateDone);
                         break;
                     }
-                    advanceStateB();
+                    advanceLevel();
                 } else {
                     cursor = moveSelection(3, cursor);
                 }
@@ -222,7 +222,7 @@ public class ModeGame extends Task {
                         addMood(2);
                         say(menuTexts[41], stateDone);
                     }
-                    advanceStateB();
+                    advanceLevel();
                 }
                 break;
             case 6:
@@ -242,12 +242,12 @@ public class ModeGame extends Task {
                         addMoodFlag(10, true);
                         say(menuTexts[44], stateDone);
                     }
-                    advanceStateB();
+                    advanceLevel();
                 }
                 break;
             default:
                 // Left and right in turn run; the dog runs 2 a frame.
-                int dir = keyDirB();
+                int dir = keyDirHorizontal();
                 if (dir != 0 && dir != lastDir) {
                     lastDir = dir;
                     score += 8;
@@ -266,7 +266,7 @@ public class ModeGame extends Task {
                         addMood(5);
                         say(menuTexts[47], stateDone);
                     }
-                    advanceStateB();
+                    advanceLevel();
                 }
                 break;
             }
@@ -312,7 +312,7 @@ public class ModeGame extends Task {
             target = randomInt(4);
             page = 1;
             if (subIndex == 1) {
-                loadNameImages();
+                loadItemIcons();
                 game.setMessage("取消", " ");
                 selection = statePlay;
             } else {
@@ -325,7 +325,7 @@ public class ModeGame extends Task {
             case 1:
                 if ((game.keys & 0x20000) != 0) {
                     playSe(1);
-                    releaseImages();
+                    releaseItemIcons();
                     selection = stateDone;
                 } else if ((game.keys & 0x10000) != 0) {
                     int price = price(cursor);
@@ -346,18 +346,18 @@ public class ModeGame extends Task {
                         }
                         messageParams[2] = itemText(cursor, false);
                         game.setMessage(" ", " ");
-                        releaseImages();
+                        releaseItemIcons();
                         say(menuTexts[boughtTexts[page]], stateDone);
                     } else {
                         say(menuTexts[50], statePlay);
                     }
-                } else if (keyDirB() != 0) {
-                    page = moveSelectionB(3, page);
+                } else if (keyDirHorizontal() != 0) {
+                    page = moveSelectionHorizontal(3, page);
                     cursor = 0;
                     top = 0;
                 } else {
-                    cursor = clampRight(levelSteps[page + 1] - levelSteps[page], cursor);
-                    top = atLimit(top, cursor, 5);
+                    cursor = clampSelection(levelSteps[page + 1] - levelSteps[page], cursor);
+                    top = keepInWindow(top, cursor, 5);
                 }
                 break;
             case 2:
@@ -431,13 +431,13 @@ public class ModeGame extends Task {
                 playSe(1);
                 startTransition(1);
                 selection = stateClose;
-            } else if (keyDirB() != 0) {
-                page = moveSelectionB(2, page);
+            } else if (keyDirHorizontal() != 0) {
+                page = moveSelectionHorizontal(2, page);
                 cursor = 0;
                 top = 0;
             } else {
-                cursor = clampRight(page == 0 ? 10 : 30, cursor);
-                top = atLimit(top, cursor, 6);
+                cursor = clampSelection(page == 0 ? 10 : 30, cursor);
+                top = keepInWindow(top, cursor, 6);
             }
             break;
         default:
@@ -497,7 +497,7 @@ public class ModeGame extends Task {
             selection = statePlay;
             break;
         case statePlay:
-            int dir = keyDirB();
+            int dir = keyDirHorizontal();
             if ((game.keys & 0x20000) != 0 || (game.keys & 0x10000) != 0 && cursor == 4) {
                 playSe(1);
                 saveSystem();
@@ -521,7 +521,7 @@ public class ModeGame extends Task {
                 setVolume(lastSaveSlot * 20);
             } else if (dir != 0 && cursor == 1) {
                 boolean wasOn = bgmOn;
-                lastSaveSlot2 = moveSelectionB(4, lastSaveSlot2);
+                lastSaveSlot2 = moveSelectionHorizontal(4, lastSaveSlot2);
                 applySettings();
                 if (wasOn && !bgmOn) {
                     stopBgm();
@@ -562,7 +562,7 @@ public class ModeGame extends Task {
             startTransition(0);
             game.setMessage("返回", " ");
             cursor = subIndex == 14 ? currentMode - firstZone : 0;
-            top = atLimit(0, cursor, 6);
+            top = keepInWindow(0, cursor, 6);
             selection = statePlay;
             break;
         case statePlay:
@@ -579,8 +579,8 @@ public class ModeGame extends Task {
                 startTransition(1);
                 selection = stateLeave;
             } else {
-                cursor = clampRight(subIndex == 14 ? zoneCount + 1 : zoneCount, cursor);
-                top = atLimit(top, cursor, 6);
+                cursor = clampSelection(subIndex == 14 ? zoneCount + 1 : zoneCount, cursor);
+                top = keepInWindow(top, cursor, 6);
             }
             break;
         case stateLeave:

@@ -262,7 +262,7 @@ public class SelectionScreen extends Task {
                             // The last entry returns from the submenu to the main list and does
                             // not dispatch.
                             if (isLastChoice(cursor)) {
-                                Task.setBgm(!Task.isNightMode());
+                                Task.setNightMode(!Task.isNightMode());
                                 Task.personFlag[0] = Task.isNightMode();
                                 startEvent(true, lastChoice());
                             } else {
@@ -297,7 +297,7 @@ public class SelectionScreen extends Task {
                             switch (Task.choiceTable[Task.isNightMode() ? 1 : 0][cursor]) {
                                 case 20: // fall-through
                                 case 10: {
-                                    Task.setBgm(!Task.isNightMode());
+                                    Task.setNightMode(!Task.isNightMode());
                                     Task.personFlag[0] = Task.isNightMode();
                                     startEvent(false, Task.isNightMode() ? 0 : Task.choiceTable[0].length - 1);
                                     break;
@@ -328,7 +328,7 @@ public class SelectionScreen extends Task {
                                     break;
                                 }
                                 case 0: {
-                                    startEventB();
+                                    startTalk();
                                     refreshTargets();
                                     selection = phaseEventEnd;
                                     break;
@@ -367,12 +367,12 @@ public class SelectionScreen extends Task {
                         if (Task.menuSel) {
                             count = getChoiceCount(Task.menuFlag);
                         }
-                        moveSelectionRight(count);
+                        moveCursorHorizontal(count);
                         // When code 2 is closed, the cursor is pushed one more step in the
                         // direction of travel so that it never rests on that entry.
                         if (!Task.menuSel && !Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1
                                 && Task.choiceTable[Task.isNightMode() ? 1 : 0][cursor] == 2) {
-                            cursor += keyDirB() == 1 ? -1 : 1;
+                            cursor += keyDirHorizontal() == 1 ? -1 : 1;
                         }
                     }
                 }
@@ -550,7 +550,7 @@ public class SelectionScreen extends Task {
                     Task.playSe(0);
                     if (frameTick == 0) {
                         addTaskWithPriority(new ModeGame(), 0x4000, focusIndex);
-                        Task.incrementTime();
+                        Task.addPlayCount();
                         Task.moving = true;
                         loaded = false;
                         selection = phaseMenuWait;
@@ -654,17 +654,17 @@ public class SelectionScreen extends Task {
         if (selection >= phaseLoadField && selection < phaseFinish) {
             drawHeader(graphics);
             if (!Task.useImageBackground) {
-                drawFrameC(graphics, Task.currentMode, Task.panX, 30, true);
+                drawBackground(graphics, Task.currentMode, Task.panX, 30, true);
             } else {
                 Task.gameGraphics.drawImage(graphics, Task.imgArray[0], 0, 30, 20);
-                drawStripe(graphics, Task.currentMode, Task.panX);
+                drawWeather(graphics, Task.currentMode, Task.panX);
                 Task.gameGraphics.drawImage(graphics, Task.imgTop, 0, 30, 20);
                 Task.gameGraphics.drawImageTransformed(graphics, Task.imgTop, 120, 30, 2, 20);
             }
             drawAll(graphics, 0);
             Dispatcher.drawOverlay(graphics);
             if (!Task.useImageBackground) {
-                drawStripe(graphics, Task.currentMode, Task.panX);
+                drawWeather(graphics, Task.currentMode, Task.panX);
             }
             if (Task.menuSel) {
                 drawFrameSimple(graphics, Task.imgA, cursor, Task.scrollOffset, currentChoices());

@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Calendar;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -653,13 +653,13 @@ public abstract class Task implements GameConstants {
 			bgImages2[0] = loadImage("bg01a");
 			break;
 		case 5:
-			loadFileAndPalette("bg05b.img", (String) null);
+			loadFileAndPalette("bg05b.img", null);
 			bgImages[0] = loadImageBytes(getSaveBuffer());
 			readPalette("bg05b_2");
 			bgImages[1] = loadImageBytes(getSaveBuffer());
 			readPalette("bg05b_3");
 			bgImages[2] = loadImageBytes(getSaveBuffer());
-			loadFileAndPalette("bg05a.img", (String) null);
+			loadFileAndPalette("bg05a.img", null);
 			bgImages2[0] = loadImageBytes(getSaveBuffer());
 			readPalette("bg05a_2");
 			bgImages2[1] = loadImageBytes(getSaveBuffer());
@@ -777,7 +777,7 @@ public abstract class Task implements GameConstants {
 	public void showSprite(int i) {
 		if (isDayFlag(i)) {
 			imgCharacter[i - 60] = loadImage(formatText("bg01_it%d",
-					ticketFromDay(i)));
+					itemImageNumber(i)));
 		}
 	}
 
@@ -823,7 +823,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public static void readPalette(String s) {
-		readFileOffset(paletteBuffer, s, tempBuffer);
+		readPackEntry(paletteBuffer, s, tempBuffer);
 		copyPalette(saveBuffer, tempBuffer);
 	}
 
@@ -895,7 +895,7 @@ public abstract class Task implements GameConstants {
 			roomData[i][5] = 100;
 		}
 
-		this.setEvent(7);
+		this.startChapter(7);
 		clearArray(extraFlags);
 	}
 
@@ -1069,7 +1069,6 @@ public abstract class Task implements GameConstants {
 	public boolean loadSystem() {
 		Log.debug("loadSystem");
 		byte[] bs = new byte[32];
-		int i = 0;
 		try {
 			readFile("save", bs, 0, 32);
 			ByteArrayInputStream stream = new ByteArrayInputStream(bs);
@@ -1887,7 +1886,7 @@ public abstract class Task implements GameConstants {
 		is1[7] = i3;
 	}
 
-	public void setEvent(int i) {
+	public void startChapter(int i) {
 		saveVersion = false;
 		currentRs = i;
 		// currentRs is 1-based, and dayLog, roomData and the name tables use currentRs - 1.
@@ -2018,14 +2017,14 @@ public abstract class Task implements GameConstants {
 
 	}
 
-	public void loadNameImages() {
+	public void loadItemIcons() {
 		imgItems[0] = loadImage("sh_it_kaburi");
 		imgItems[1] = loadImage("sh_it_syoku");
 		imgItems[2] = loadImage("sh_it_choudo");
 		imgItems[3] = loadImage("sh_it_system");
 	}
 
-	public void releaseImages() {
+	public void releaseItemIcons() {
 		for (int i = 0; i < imgItems.length; ++i) {
 			imgItems[i] = null;
 		}
@@ -2086,21 +2085,21 @@ public abstract class Task implements GameConstants {
 	}
 
 	public void drawAt(Graphics graphics, int i, int i1, int i2, int i3) {
-		this.drawBgFade(graphics);
+		this.setPulseColor(graphics);
 		gameGraphics.drawRect(graphics, i, i1, i3, game.fontHeight + 2, 20);
 		if (i2 >= 0) {
 			this.drawBubble(graphics, i + i2, i1 + 1, 1);
 		}
 	}
 
-	public void drawBgFade(Graphics graphics) {
+	public void setPulseColor(Graphics graphics) {
 		int i = game.frameCount % 24;
 		int i1 = (i <= 12 ? i : 24 - i) * 3;
 		Renderer.setColor(graphics, 255, 132 + i1, 189 + i1);
 	}
 
 	public void drawBand(Graphics graphics, int i) {
-		this.drawBgFade(graphics);
+		this.setPulseColor(graphics);
 		gameGraphics.drawRect(graphics, 71, i, 97, game.fontHeight + 2, 20);
 		this.drawBubble(graphics, 60, i - 1, 0);
 		this.drawBubble(graphics, 165, i - 1, 0);
@@ -2280,7 +2279,7 @@ public abstract class Task implements GameConstants {
 		gameGraphics.drawString(graphics, s, i + 62, i1, 1);
 	}
 
-	public void drawCount(Graphics graphics, int i, int i1, int i2) {
+	public void drawMoney(Graphics graphics, int i, int i1, int i2) {
 		Renderer.setColor(graphics, 16711680);
 		gameGraphics.drawString(graphics, "喵元", i, i1, 20);
 		gameGraphics.drawString(graphics, formatText(":%7d", i2), i + 36, i1,
@@ -2317,7 +2316,7 @@ public abstract class Task implements GameConstants {
 		}
 	}
 
-	public void drawFrameC(Graphics graphics, int i, int i1, int i2, boolean z1) {
+	public void drawBackground(Graphics graphics, int i, int i1, int i2, boolean z1) {
 		if (i1 < 0) {
 			i1 = 0;
 		}
@@ -2403,7 +2402,7 @@ public abstract class Task implements GameConstants {
 				break;
 			}
 			case 3:
-				this.drawClouds(graphics, i1, i2);
+				this.drawRocket(graphics, i1, i2);
 				if (isBitSet(83)) {
 					int i3 = 38;
 					if (game.frameCount / 10 % 8 == 0) {
@@ -2439,10 +2438,10 @@ public abstract class Task implements GameConstants {
 				46 - sway, 93, 20);
 	}
 
-	public void drawClouds(Graphics graphics, int i, int i1) {
+	public void drawRocket(Graphics graphics, int i, int i1) {
 		int i2 = 1024;
 		for (int i3 = 0; i3 < 10; ++i3) {
-			if (isSeBit(81 + i3)) {
+			if (isCharFlag(81 + i3)) {
 				i2 |= 1 << i3;
 			}
 		}
@@ -2451,7 +2450,7 @@ public abstract class Task implements GameConstants {
 				i2);
 	}
 
-	public void drawStripe(Graphics graphics, int i, int i1) {
+	public void drawWeather(Graphics graphics, int i, int i1) {
 		if ((0xeedc & 1 << i) != 0) {
 			if (weather[0] == 2) {
 				for (int i2 = 0; i2 < 360; i2 += 60) {
@@ -2614,7 +2613,7 @@ public abstract class Task implements GameConstants {
 		return isItemSet(currentMode + 16);
 	}
 
-	public static void setBgm(boolean on) {
+	public static void setNightMode(boolean on) {
 		if (on) {
 			setItem(currentMode + 16);
 		} else {
@@ -2660,7 +2659,7 @@ public abstract class Task implements GameConstants {
 		}
 	}
 
-	public static int ticketFromDay(int i) {
+	public static int itemImageNumber(int i) {
 		for (int i1 = 0; i1 < 4; ++i1) {
 			if (i < GameConstants.levelSteps[i1 + 1]) {
 				return i - GameConstants.levelSteps[i1] + i1 * 100;
@@ -2684,7 +2683,7 @@ public abstract class Task implements GameConstants {
 		return i1;
 	}
 
-	public static boolean isSeBit(int i) {
+	public static boolean isCharFlag(int i) {
 		return (charFlags[i / 32] & 1 << i % 32) != 0;
 	}
 
@@ -2693,14 +2692,14 @@ public abstract class Task implements GameConstants {
 	 * set.
 	 */
 	public static void setCharSeen(int i) {
-		if (i >= 81 && i <= 90 && !isSeBit(i)) {
+		if (i >= 81 && i <= 90 && !isCharFlag(i)) {
 			++flagByte;
 		}
 		charFlags[i / 32] |= 1 << i % 32;
 		charSeen[i / 32] |= 1 << i % 32;
 	}
 
-	public static void clearCharSeen(int i) {
+	public static void clearCharFlag(int i) {
 		charFlags[i / 32] &= ~(1 << i % 32);
 	}
 
@@ -2770,7 +2769,7 @@ public abstract class Task implements GameConstants {
 		return stateByte & 7;
 	}
 
-	public static void advanceState() {
+	public static void advanceStep() {
 		// The low three bits hold the step and bits 4 to 6 the level. Each field wraps into the
 		// next on overflow, so step 7 plus 1 spills into the level.
 		stateByte = (byte) ((stateByte & 7) + 1 | stateByte & 0x70);
@@ -2780,14 +2779,14 @@ public abstract class Task implements GameConstants {
 		return (stateByte & 0x70) >> 4;
 	}
 
-	public static void advanceStateB() {
+	public static void advanceLevel() {
 		stateByte = (byte) (stateByte & 7 | (stateByte & 0x70) + 16);
 	}
 
 	/**
 	 * Counts the times a visit went on to play together.
 	 */
-	public static void incrementTime() {
+	public static void addPlayCount() {
 		++extraCount;
 	}
 
@@ -3030,13 +3029,13 @@ public abstract class Task implements GameConstants {
 				pendingSymbol = Integer.parseInt(s2.substring(1, 3));
 				i += 2;
 			} else {
-				int param = findSymbol(s2);
+				int param = findParamToken(s2);
 				if (param >= 0) {
 					s1 = new StringBuffer().append(s1).append(messageParams[param])
 							.toString();
 					++i;
 				} else {
-					int num = findSymbol2(s2);
+					int num = findNumberToken(s2);
 					if (num >= 0) {
 						if (num == 0) {
 							s1 = new StringBuffer().append(s1)
@@ -3059,7 +3058,7 @@ public abstract class Task implements GameConstants {
 		return s1;
 	}
 
-	private static int findSymbol(String s) {
+	private static int findParamToken(String s) {
 		for (int i = 0; i < 15; ++i) {
 			if (s.startsWith(GameConstants.iconKeys[i])) {
 				return i;
@@ -3069,7 +3068,7 @@ public abstract class Task implements GameConstants {
 		return -1;
 	}
 
-	private static int findSymbol2(String s) {
+	private static int findNumberToken(String s) {
 		for (int i = 0; i < 8; ++i) {
 			if (s.startsWith(GameConstants.sceneKeys[i])) {
 				return i;
@@ -3426,7 +3425,7 @@ public abstract class Task implements GameConstants {
 		}
 	}
 
-	public void moveSelectionLeft(int i) {
+	public void moveCursor(int i) {
 		cursor = this.moveSelection(i, cursor);
 	}
 
@@ -3447,8 +3446,7 @@ public abstract class Task implements GameConstants {
 		return i1;
 	}
 
-	public int clampCursorLeft(int i, int i1) {
-		int i2 = i1;
+	public int clampSelectionSilently(int i, int i1) {
 		if ((game.keys & 0x1000) != 0 && i1 > 0) {
 			--i1;
 		}
@@ -3458,7 +3456,7 @@ public abstract class Task implements GameConstants {
 		return i1;
 	}
 
-	public int clampRight(int i, int i1) {
+	public int clampSelection(int i, int i1) {
 		int i2 = i1;
 		if ((game.keys & 0x1000) != 0 && i1 > 0) {
 			--i1;
@@ -3472,11 +3470,11 @@ public abstract class Task implements GameConstants {
 		return i1;
 	}
 
-	public void moveSelectionRight(int i) {
-		cursor = this.moveSelectionB(i, cursor);
+	public void moveCursorHorizontal(int i) {
+		cursor = this.moveSelectionHorizontal(i, cursor);
 	}
 
-	public int moveSelectionB(int i, int i1) {
+	public int moveSelectionHorizontal(int i, int i1) {
 		int i2 = i1;
 		if ((game.keys & 0x2000) != 0) {
 			i1 = (i1 + i - 1) % i;
@@ -3490,7 +3488,7 @@ public abstract class Task implements GameConstants {
 		return i1;
 	}
 
-	public int keyDirA() {
+	public int keyDirVertical() {
 		int i = 0;
 		if ((game.keys & 0x1000) != 0) {
 			i = 1;
@@ -3501,7 +3499,7 @@ public abstract class Task implements GameConstants {
 		return i;
 	}
 
-	public int keyDirB() {
+	public int keyDirHorizontal() {
 		int i = 0;
 		if ((game.keys & 0x2000) != 0) {
 			i = 1;
@@ -3515,7 +3513,7 @@ public abstract class Task implements GameConstants {
 	/**
 	 * This moves the window start so i1 stays inside a window of i2 items.
 	 */
-	public int atLimit(int i, int i1, int i2) {
+	public int keepInWindow(int i, int i1, int i2) {
 		if (i > i1) {
 			i = i1;
 		}
@@ -3640,12 +3638,11 @@ public abstract class Task implements GameConstants {
 		this.cursor = cursorIndex;
 	}
 
-	public void startEventB() {
+	public void startTalk() {
 		setMpVarRS();
 		playSe(0);
 		game.setMessage(" ", " ");
 		currentCaption = null;
-		String s = "";
 		String s1;
 		if (currentMode == 0) {
 			s1 = menuTexts[33];
@@ -3707,7 +3704,7 @@ public abstract class Task implements GameConstants {
 			break;
 		}
 		if (getItemSlots()[1] != 4) {
-			advanceState();
+			advanceStep();
 		}
 		this.setSlotLayer(0);
 		moving = true;
@@ -3793,7 +3790,7 @@ public abstract class Task implements GameConstants {
 		return Math.abs(i);
 	}
 
-	public int distanceAngle(int i, int i1, int i2, int i3) {
+	public int distanceBetween(int i, int i1, int i2, int i3) {
 		return this.distance(i2 - i, i3 - i1);
 	}
 
@@ -3817,7 +3814,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public boolean stepToward(int[] is, int i, int i1, int i2) {
-		if (this.distanceAngle(is[0], is[1], i, i1) < i2) {
+		if (this.distanceBetween(is[0], is[1], i, i1) < i2) {
 			is[0] = i;
 			is[1] = i1;
 			return true;
@@ -3833,30 +3830,30 @@ public abstract class Task implements GameConstants {
 	}
 
 	/**
-	 * Calendar field 11 is HOUR_OF_DAY, so this gives 8 periods of 3 hours.
+	 * This gives 8 periods of 3 hours.
 	 */
 	public int getTimePeriod() {
-		return game.now.get(11) / 3;
+		return game.now.get(Calendar.HOUR_OF_DAY) / 3;
 	}
 
 	public int getMinute() {
-		return game.now.get(12);
+		return game.now.get(Calendar.MINUTE);
 	}
 
 	public int currentSecond() {
-		return game.now.get(13);
+		return game.now.get(Calendar.SECOND);
 	}
 
 	public int getHour() {
-		return game.now.get(11);
+		return game.now.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public int getDay() {
-		return game.now.get(5);
+		return game.now.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public int getMonth() {
-		return game.now.get(2) + 1;
+		return game.now.get(Calendar.MONTH) + 1;
 	}
 
 	/**
@@ -3963,7 +3960,6 @@ public abstract class Task implements GameConstants {
 
 	public static void stopBgm() {
 		if (currentBgm > -1) {
-			Sound sound = Game.nyanSpace.getScreenManager().sounds[currentBgm];
 			Sound.stop();
 		}
 	}
@@ -4030,7 +4026,7 @@ public abstract class Task implements GameConstants {
 					Log.debug(new StringBuffer().append("     Jar:size:")
 							.append(i2).toString());
 					stream.close();
-					((Connection) connection).close();
+					connection.close();
 				} catch (Throwable e) {
 				}
 				return i2;
@@ -4064,7 +4060,7 @@ public abstract class Task implements GameConstants {
 			}
 
 			stream.close();
-			((Connection) connection).close();
+			connection.close();
 		} catch (Throwable e) {
 			Log.error(new StringBuffer().append("File.read:").append(s).append(":")
 					.append(e).toString());
@@ -4077,7 +4073,7 @@ public abstract class Task implements GameConstants {
 	 * data blobs back to back. The sizes of the earlier entries are added to find the offset of
 	 * the named blob.
 	 */
-	public static int readFileOffset(byte[] bs, String s, byte[] bs1) {
+	public static int readPackEntry(byte[] bs, String s, byte[] bs1) {
 		Log.debug(new StringBuffer().append("File.readPack:").append(s).toString());
 		try {
 			DataInputStream stream = new DataInputStream(
@@ -4138,7 +4134,7 @@ public abstract class Task implements GameConstants {
 					stream1.close();
 				} catch (Throwable e) {
 				}
-				((Connection) connection).close();
+				connection.close();
 			}
 		} catch (Throwable e) {
 			Log.error(new StringBuffer().append("File.write:").append(s).append(":")
@@ -4162,7 +4158,7 @@ public abstract class Task implements GameConstants {
 				stream.write(bs, i, i1);
 				stream.flush();
 				stream.close();
-				((Connection) connection).close();
+				connection.close();
 			}
 		} catch (Throwable e) {
 			Log.error(new StringBuffer().append("Task.create:").append(name)
@@ -4174,7 +4170,7 @@ public abstract class Task implements GameConstants {
 		return transitionDone;
 	}
 
-	private static boolean isTransitionType(int i) {
+	private static boolean leavesScreenBlack(int i) {
 		switch (i) {
 		case 1:
 		case 3:
@@ -4249,7 +4245,7 @@ public abstract class Task implements GameConstants {
 
 	public static void drawTransition(Graphics graphics) {
 		if (transitionDone) {
-			if (isTransitionType(transitionType)) {
+			if (leavesScreenBlack(transitionType)) {
 				Renderer.setColor(graphics, 0);
 				gameGraphics.fillRect(graphics, 0, 0, 240, 240);
 			}

@@ -316,11 +316,11 @@ public class TitleScreen extends Task {
                     selection = stateSelectEnd;
                     break;
                 } else {
-                    moveSelectionRight(4);
+                    moveCursorHorizontal(4);
                     // Without a save, cursor 1 (continue) is not selectable. It is skipped toward
                     // 0 or 2 depending on the direction.
                     if (!Task.hasSave && cursor == 1) {
-                        cursor = keyDirB() == 1 ? 0 : 2;
+                        cursor = keyDirHorizontal() == 1 ? 0 : 2;
                         break;
                     } else {
                         break;
@@ -432,9 +432,9 @@ public class TitleScreen extends Task {
                     }
                     break;
                 } else {
-                    moveSelectionRight(4);
+                    moveCursorHorizontal(4);
                     if (!Task.hasSave && cursor == 1) {
-                        cursor = keyDirB() == 1 ? 0 : 2;
+                        cursor = keyDirHorizontal() == 1 ? 0 : 2;
                         break;
                     } else {
                         break;
@@ -544,7 +544,7 @@ public class TitleScreen extends Task {
                     } else {
                         Task.flagByte = 0;
                         for (int index2 = 0; index2 < 10; index2++) {
-                            Task.clearCharSeen(81 + index2);
+                            Task.clearCharFlag(81 + index2);
                         }
                         subIndex = 1;
                         loaded = true;
@@ -571,7 +571,7 @@ public class TitleScreen extends Task {
                     int i = 0;
                     int[] free = new int[10];
                     for (int j = 0; j < 10; j++) {
-                        if (!Task.isSeBit(81 + j) && j != Task.currentRs - 1) {
+                        if (!Task.isCharFlag(81 + j) && j != Task.currentRs - 1) {
                             free[i] = j + 1;
                             i++;
                         }
@@ -580,7 +580,7 @@ public class TitleScreen extends Task {
                     if (i > 0) {
                         j = free[Task.randomInt(i)];
                     }
-                    setEvent(j);
+                    startChapter(j);
                     saveGame(true);
                     selection = modeActive;
                     break;
@@ -708,7 +708,7 @@ public class TitleScreen extends Task {
                 Task.gameGraphics.drawImage(graphics, nyanMeisaiImage, 73, 57, 20);
                 break;
             case stateSelectStart:
-                drawFrameC(graphics, selectedId, selectedDuration, 60, false);
+                drawBackground(graphics, selectedId, selectedDuration, 60, false);
                 // Walkers are drawn in lane order, so lower lanes (smaller y) are painted first
                 // and appear behind.
                 for (int i = 0; i < slotOccupancy.length; i++) {

@@ -29,7 +29,7 @@ public class FixedMathTest {
         assertEquals(1, task.sqrt(3));
         assertEquals(100, task.sqrt(10000));
         assertEquals(5, task.distance(3, -4));
-        assertEquals(270, task.distanceAngle(-20, 178, 250, 178));
+        assertEquals(270, task.distanceBetween(-20, 178, 250, 178));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class LoadTaskTest {
             assertImage(Task.formatText("it%03d", i));
         }
         for (int i = 60; i <= 80; i++) {
-            assertImage(Task.formatText("bg01_it%d", Task.ticketFromDay(i)));
+            assertImage(Task.formatText("bg01_it%d", Task.itemImageNumber(i)));
         }
     }
 
@@ -114,7 +114,7 @@ public class LoadTaskTest {
         Task.loadFileAndPalette("nnk01.img", "nnk03");
         int patched = pixel(Task.loadImageBytes(Task.getSaveBuffer()));
         byte[] entry = new byte[1088];
-        Task.readFileOffset(pack, "nnk03", entry);
+        Task.readPackEntry(pack, "nnk03", entry);
         assertEquals((entry[12] & 0xff) << 16 | (entry[13] & 0xff) << 8 | entry[14] & 0xff, patched);
         assertTrue(plain != patched);
     }
@@ -150,7 +150,7 @@ public class LoadTaskTest {
     }
 
     private static void assertPalette(String file, String palette) {
-        assertEquals(palette, 60, Task.readFileOffset(pack, palette, new byte[1088]));
+        assertEquals(palette, 60, Task.readPackEntry(pack, palette, new byte[1088]));
         Arrays.fill(Task.getSaveBuffer(), (byte) 0);
         Task.loadFileAndPalette(file, palette);
         assertNotNull(file, Task.loadImageBytes(Task.getSaveBuffer()));

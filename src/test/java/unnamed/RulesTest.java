@@ -53,7 +53,7 @@ public class RulesTest {
         // A talk with the cat after a neighbour's words speaks with the cat's words.
         Task.currentRs = 1;
         Task.currentMode = 5;
-        task.startEventB();
+        task.startTalk();
         assertEquals("小白：「這裡真好玩喵！」", Task.nextTextBreak());
     }
 
