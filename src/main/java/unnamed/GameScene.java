@@ -38,7 +38,7 @@ public class GameScene extends Task {
     public void onRemoved() {
         releaseNkImages();
         clearSlots();
-        Task.imgA = null;
+        Task.iconCImage = null;
     }
 
     public void update() {
@@ -60,7 +60,7 @@ public class GameScene extends Task {
                 resetPersons();
                 // The chapter's names and words for the texts here and in the fields after.
                 Task.setMpVarRS();
-                Task.imgA = Task.loadImage(Task.formatText("icon_c%02d", Task.currentMode));
+                Task.iconCImage = Task.loadImage(Task.formatText("icon_c%02d", Task.currentMode));
                 loadBackground(Task.currentMode);
                 for (int i = 0; i < Task.animTimers.length; i++) {
                     Task.animTimers[i] = 0;
@@ -75,9 +75,9 @@ public class GameScene extends Task {
                     setSlotLayer(0);
                     setKindByItem(0, Task.currentRs);
                     // The furniture bought for the room, by its day flag.
-                    for (int i = 0; i < Task.imgCharacter.length; i++) {
-                        Task.imgCharacter[i] = null;
-                        showSprite(GameConstants.levelSteps[2] + i);
+                    for (int i = 0; i < Task.furnitureImages.length; i++) {
+                        Task.furnitureImages[i] = null;
+                        loadFurnitureImage(GameConstants.levelSteps[2] + i);
                     }
                 }
                 Task.panX = 0;
@@ -256,15 +256,15 @@ public class GameScene extends Task {
             drawHeader(graphics);
             drawMoney(graphics, 86, 9, Task.money);
             drawBackground(graphics, Task.currentMode, 0, 30, true);
-            for (int i = 0; Task.currentMode == 1 && i < Task.imgCharacter.length; i++) {
-                if (Task.imgCharacter[i] != null) {
+            for (int i = 0; Task.currentMode == 1 && i < Task.furnitureImages.length; i++) {
+                if (Task.furnitureImages[i] != null) {
                     int place = GameConstants.indexTable[i] * 2;
-                    Task.gameGraphics.drawImage(graphics, Task.imgCharacter[i], GameConstants.coordinates[place],
+                    Task.gameGraphics.drawImage(graphics, Task.furnitureImages[i], GameConstants.coordinates[place],
                             30 + GameConstants.coordinates[place + 1], 20);
                 }
             }
             drawAll(graphics, 0);
-            drawFrameSimple(graphics, Task.imgA, cursor, Task.scrollOffset, currentChoices());
+            drawFrameSimple(graphics, Task.iconCImage, cursor, Task.scrollOffset, currentChoices());
             if (selection == phaseTalk) {
                 drawBalloon(graphics, 120, Task.pos2[0][1], Task.currentCaption, Task.currentText, isTextPending());
             }

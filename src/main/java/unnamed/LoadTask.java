@@ -78,25 +78,25 @@ public class LoadTask extends Task {
             imgIcons = loadImage("icon_symbol");
             break;
         case 14:
-            iconImage = loadImage("icon_weather");
+            imgWeather = loadImage("icon_weather");
             break;
         case 15:
             banner = loadImage("banner");
             break;
         case 16:
-            imgTitle = loadImage("bg_pattern");
+            imgBgPattern = loadImage("bg_pattern");
             break;
         case 17:
             imgGauge = loadImage("gauge");
             break;
         case 18:
-            imgBubble = loadImage("light");
+            imgLight = loadImage("light");
             break;
         case 19:
-            imgWave = loadImage("rain");
+            imgRain = loadImage("rain");
             break;
         case 20:
-            imgNote = loadImage("snow");
+            imgSnow = loadImage("snow");
             break;
         case 21:
             imgShadow = loadImage("shadow");
@@ -106,7 +106,7 @@ public class LoadTask extends Task {
         case 24:
         case 25:
             // The room's window by day, evening, night and in bad weather.
-            imgStage[selection - 22] = loadImage(formatText("window%d", selection - 22));
+            imgWindow[selection - 22] = loadImage(formatText("window%d", selection - 22));
             break;
         case 26:
         case 27:

@@ -64,14 +64,13 @@ public class ModeGame extends Task {
     int[] order = new int[30];
 
     /**
-     * Puts the stored settings to work: lastSaveSlot is the volume level 0..5 and lastSaveSlot2
-     * the sound choice (0 all off, 1 effects only, 2 all on, 3 music only); saveFlag is the
-     * vibration, which Task.vibrate reads itself.
+     * Puts the stored settings to work: volumeLevel runs 0..5 and soundMode is 0 all off,
+     * 1 effects only, 2 all on, 3 music only; Task.vibrate reads vibrationOn itself.
      */
     public static void applySettings() {
-        bgmOn = lastSaveSlot2 >= 2;
-        soundOn = lastSaveSlot2 == 1 || lastSaveSlot2 == 2;
-        setVolume(lastSaveSlot * 20);
+        bgmOn = soundMode >= 2;
+        soundOn = soundMode == 1 || soundMode == 2;
+        setVolume(volumeLevel * 20);
     }
 
     public void update() {
@@ -163,7 +162,7 @@ public class ModeGame extends Task {
         case stateSetup:
             game.setMessage(" ", " ");
             slot = isNightMode() ? 1 : 0;
-            caption = GameConstants.dialogLines[personTimerL[slot] - 1];
+            caption = GameConstants.dialogLines[neighbourIds[slot] - 1];
             cursor = 0;
             frameTick = 0;
             score = 0;
@@ -339,7 +338,7 @@ public class ModeGame extends Task {
                             loadItemImages();
                         } else if (page == 2) {
                             setDayFlag(id);
-                            showSprite(id);
+                            loadFurnitureImage(id);
                         } else {
                             addMoodFlag(5 + price / 5, true);
                             setBalance(-1);
@@ -420,7 +419,7 @@ public class ModeGame extends Task {
         case stateSetup:
             startTransition(0);
             game.setMessage("返回", " ");
-            sortByValue(bitsTable, order);
+            sortByValue(visitCounts, order);
             cursor = 0;
             top = 0;
             page = 0;
@@ -511,17 +510,17 @@ public class ModeGame extends Task {
                 NyanSpace.instance.showTextBox(new NameInputBox(menuTexts[61]));
                 selection = stateName;
             } else if (dir != 0 && cursor == 0) {
-                lastSaveSlot += dir == 1 ? -1 : 1;
-                if (lastSaveSlot < 0) {
-                    lastSaveSlot = 0;
+                volumeLevel += dir == 1 ? -1 : 1;
+                if (volumeLevel < 0) {
+                    volumeLevel = 0;
                 }
-                if (lastSaveSlot > 5) {
-                    lastSaveSlot = 5;
+                if (volumeLevel > 5) {
+                    volumeLevel = 5;
                 }
-                setVolume(lastSaveSlot * 20);
+                setVolume(volumeLevel * 20);
             } else if (dir != 0 && cursor == 1) {
                 boolean wasOn = bgmOn;
-                lastSaveSlot2 = moveSelectionHorizontal(4, lastSaveSlot2);
+                soundMode = moveSelectionHorizontal(4, soundMode);
                 applySettings();
                 if (wasOn && !bgmOn) {
                     stopBgm();
@@ -532,7 +531,7 @@ public class ModeGame extends Task {
                     playBgm(track, 0);
                 }
             } else if (dir != 0 && cursor == 2) {
-                saveFlag = !saveFlag;
+                vibrationOn = !vibrationOn;
                 vibrate(0);
             } else {
                 cursor = moveSelection(5, cursor);
@@ -713,7 +712,7 @@ public class ModeGame extends Task {
                 rows[i] = GameConstants.nameSlots[row];
             } else {
                 rows[i] = new StringBuffer().append(GameConstants.dialogLines[order[row]]).append("　")
-                        .append(padNumber(bitsTable[order[row]], 2)).append(menuTexts[64]).toString();
+                        .append(padNumber(visitCounts[order[row]], 2)).append(menuTexts[64]).toString();
             }
         }
         drawMenu(graphics, new StringBuffer().append("← ").append(labelNames[page]).append(" →").toString(),
@@ -735,8 +734,8 @@ public class ModeGame extends Task {
         drawBgPattern(graphics);
         drawTitle(graphics, menuTexts[75]);
         String[] rows = new String[5];
-        String[] values = {optionLabels[0][lastSaveSlot], optionLabels[1][lastSaveSlot2],
-                optionLabels[2][saveFlag ? 1 : 0], playerName, ""};
+        String[] values = {optionLabels[0][volumeLevel], optionLabels[1][soundMode],
+                optionLabels[2][vibrationOn ? 1 : 0], playerName, ""};
         for (int i = 0; i < 5; i++) {
             rows[i] = new StringBuffer().append(buttonLabels[i]).append(i < 4 ? "：" : "").append(values[i])
                     .toString();

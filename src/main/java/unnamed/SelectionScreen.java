@@ -54,9 +54,9 @@ public class SelectionScreen extends Task {
     public void onRemoved() {
         releaseNkImages();
         clearSlots();
-        Task.imgSide = null;
-        Task.imgA = null;
-        Task.imgB = null;
+        Task.iconM01Image = null;
+        Task.iconCImage = null;
+        Task.iconChkOffImage = null;
     }
 
     public void update() {
@@ -65,12 +65,12 @@ public class SelectionScreen extends Task {
             case phaseIdle: {
                 Log.print(new StringBuffer().append("--Task--:Field:").append(subIndex).toString());
                 resetPersons();
-                Task.imgSide = Task.loadImage("icon_m01");
-                // Time zone 2 loads no images for imgA or imgB, so any drawing path that uses them
-                // must not be reached in that zone.
+                Task.iconM01Image = Task.loadImage("icon_m01");
+                // Time zone 2 loads no images for iconCImage or iconChkOffImage, so any drawing
+                // path that uses them must not be reached in that zone.
                 if (Task.currentMode != 2) {
-                    Task.imgA = Task.loadImage(Task.formatText("icon_c%02d", Task.currentMode));
-                    Task.imgB = Task.loadImage("icon_chk_off");
+                    Task.iconCImage = Task.loadImage(Task.formatText("icon_c%02d", Task.currentMode));
+                    Task.iconChkOffImage = Task.loadImage("icon_chk_off");
                 }
 
                 // The menu starts 48 pixels off screen; phaseSelect and phaseResult wait until
@@ -125,10 +125,10 @@ public class SelectionScreen extends Task {
                                 if (GameConstants.spriteTable[personId][ofs] == Task.currentMode && (GameConstants.spriteTable[personId][1 + ofs] & 1 << 7 - getTimePeriod()) != 0) {
                                     // Stored one-based so that 0 can mean an empty slot; every
                                     // lookup later subtracts 1.
-                                    Task.personTimerL[personChoice] = personId + 1;
-                                    loadNnk(personChoice, Task.personTimerL[personChoice], Task.currentMode);
-                                    setLayerB(personChoice, Task.personTimerL[personChoice], Task.currentMode == 5 ? 2 : 0, 1, true);
-                                    Task.lightFlag[personChoice] = personChoice == 0;
+                                    Task.neighbourIds[personChoice] = personId + 1;
+                                    loadNnk(personChoice, Task.neighbourIds[personChoice], Task.currentMode);
+                                    setLayerB(personChoice, Task.neighbourIds[personChoice], Task.currentMode == 5 ? 2 : 0, 1, true);
+                                    Task.neighbourFacesRight[personChoice] = personChoice == 0;
                                     Task.pos1[personChoice][0] = 90 + personChoice * 180;
                                     Task.pos1[personChoice][1] = 182;
                                     Task.weekCounter[personChoice] = 1;
@@ -337,17 +337,17 @@ public class SelectionScreen extends Task {
                                     Task.game.setMessage(" ", " ");
                                     // slot is 1 at night and 0 by day. An empty slot (value 0)
                                     // shows menuTexts[69] in place of a visit.
-                                    if (Task.personTimerL[slot] > 0) {
-                                        Dispatcher.dispatch(30, Task.personTimerL[slot]);
+                                    if (Task.neighbourIds[slot] > 0) {
+                                        Dispatcher.dispatch(30, Task.neighbourIds[slot]);
                                         Dispatcher.flush();
                                         refreshTargets();
                                         targetX[slot] = Task.pos1[slot][0];
-                                        Task.lightFlag[slot] = slot == 0;
+                                        Task.neighbourFacesRight[slot] = slot == 0;
                                         Task.highlightIndex = 3 + slot;
-                                        // The selectedIdx value is one-based, so subtracting 1
+                                        // The neighbourIds value is one-based, so subtracting 1
                                         // gives the zero-based table index.
-                                        Task.bitsTable[Task.personTimerL[slot] - 1]++;
-                                        Task.unlock(Task.personTimerL[slot] + 12);
+                                        Task.visitCounts[Task.neighbourIds[slot] - 1]++;
+                                        Task.unlock(Task.neighbourIds[slot] + 12);
                                         selection = phaseBonus;
                                     } else {
                                         Task.currentCaption = GameConstants.nameSlots[Task.currentRs - 1];
@@ -482,17 +482,17 @@ public class SelectionScreen extends Task {
                         selection = phaseSelect;
                         if (Dispatcher.resultCode() == 0) {
                             int slot = Task.isNightMode() ? 1 : 0;
-                            Task.currentCaption = GameConstants.dialogLines[Task.personTimerL[slot] - 1];
-                            Task.setMpVarNo(Task.personTimerL[slot] - 1);
+                            Task.currentCaption = GameConstants.dialogLines[Task.neighbourIds[slot] - 1];
+                            Task.setMpVarNo(Task.neighbourIds[slot] - 1);
                             Task.highlightIndex = 3 + slot;
                             // Talk text is shown 75% of the time, or always when weekCounter is 2
                             // or the level is 3 or more. Otherwise a mode change is offered.
                             if (Task.randomInt(100) < 75 || Task.weekCounter[slot] == 2 || Task.getLevel() >= 3) {
-                                if (Task.personTimerL[slot] == 30) {
+                                if (Task.neighbourIds[slot] == 30) {
                                     // Three lines per hour for each text group. For example, hour
                                     // 2 picks from indices 6, 7 and 8.
                                     setTextAndReset(Task.talkTexts[10][getTimePeriod() * 3 + Task.randomInt(3)]);
-                                } else if (Task.personTimerL[slot] == 28) {
+                                } else if (Task.neighbourIds[slot] == 28) {
                                     setTextAndReset(Task.talkTexts[9][getTimePeriod() * 3 + Task.randomInt(3)]);
                                 } else if (Task.weekCounter[slot] == 1) {
                                     setTextAndReset(Task.talkTexts[8][getTimePeriod() * 3 + Task.randomInt(3)]);
@@ -514,9 +514,9 @@ public class SelectionScreen extends Task {
                                 }
                                 selection = phaseEventEnd;
                             } else {
-                                if (Task.personTimerL[slot] == 30) {
+                                if (Task.neighbourIds[slot] == 30) {
                                     focusIndex = 6;
-                                } else if (Task.personTimerL[slot] == 28) {
+                                } else if (Task.neighbourIds[slot] == 28) {
                                     focusIndex = 7;
                                 } else {
                                     focusIndex = currentSecond() % 2 == 0 ? 0 : 3;
@@ -529,8 +529,8 @@ public class SelectionScreen extends Task {
                             // Slots whose person now has a set bit are emptied, so that person is
                             // not shown again.
                             for (int slot = 0; slot < 3; slot++) {
-                                if (Task.personTimerL[slot] > 0 && Task.isBitLong(Task.personTimerL[slot] - 1)) {
-                                    Task.personTimerL[slot] = 0;
+                                if (Task.neighbourIds[slot] > 0 && Task.isBitLong(Task.neighbourIds[slot] - 1)) {
+                                    Task.neighbourIds[slot] = 0;
                                 }
                             }
                         }
@@ -580,21 +580,21 @@ public class SelectionScreen extends Task {
             }
             int layerOff = Task.currentMode == 5 ? 2 : 0;
             for (int slot = 0; slot < 2; slot++) {
-                if (Task.personTimerL[slot] < 28) {
+                if (Task.neighbourIds[slot] < 28) {
                     if (Task.menuSel) {
                         targetX[slot] = slot == 0 ? 15 : 345;
                         if (Task.pos1[slot][0] == targetX[slot]) {
-                            setLayerB(slot, Task.personTimerL[slot], layerOff, 1, true);
+                            setLayerB(slot, Task.neighbourIds[slot], layerOff, 1, true);
                             moveTimer[slot] = 30;
                         } else {
-                            setLayerB(slot, Task.personTimerL[slot], 1, 2, true);
+                            setLayerB(slot, Task.neighbourIds[slot], 1, 2, true);
                             moved[slot] = true;
-                            Task.lightFlag[slot] = Task.pos1[slot][0] < targetX[slot];
+                            Task.neighbourFacesRight[slot] = Task.pos1[slot][0] < targetX[slot];
                             stepToward(Task.pos1[slot], targetX[slot], 182, 8);
                         }
                     } else {
                         if (Task.pos1[slot][0] == targetX[slot]) {
-                            setLayerB(slot, Task.personTimerL[slot], layerOff, 1, true);
+                            setLayerB(slot, Task.neighbourIds[slot], layerOff, 1, true);
                             moveTimer[slot]--;
                             if (moveTimer[slot] <= 0) {
                                 // Slot 0 picks a new x from 20 to 129 and slot 1 from 230 to 339.
@@ -608,9 +608,9 @@ public class SelectionScreen extends Task {
                                 }
                             }
                         } else {
-                            setLayerB(slot, Task.personTimerL[slot], 1, 1, true);
+                            setLayerB(slot, Task.neighbourIds[slot], 1, 1, true);
                             moved[slot] = true;
-                            Task.lightFlag[slot] = Task.pos1[slot][0] < targetX[slot];
+                            Task.neighbourFacesRight[slot] = Task.pos1[slot][0] < targetX[slot];
                             stepToward(Task.pos1[slot], targetX[slot], 182, 4);
                         }
                     }
@@ -632,8 +632,8 @@ public class SelectionScreen extends Task {
         // Covers three slots, where the setup loops cover only two. A slot with value 0 is
         // skipped.
         for (int slot = 0; slot < 3; slot++) {
-            if (Task.personTimerL[slot] > 0) {
-                setLayerB(slot, Task.personTimerL[slot], Task.currentMode == 5 ? 2 : 0, 1, true);
+            if (Task.neighbourIds[slot] > 0) {
+                setLayerB(slot, Task.neighbourIds[slot], Task.currentMode == 5 ? 2 : 0, 1, true);
                 targetX[slot] = Task.pos1[slot][0];
             }
         }
@@ -667,11 +667,11 @@ public class SelectionScreen extends Task {
                 drawWeather(graphics, Task.currentMode, Task.panX);
             }
             if (Task.menuSel) {
-                drawFrameSimple(graphics, Task.imgA, cursor, Task.scrollOffset, currentChoices());
+                drawFrameSimple(graphics, Task.iconCImage, cursor, Task.scrollOffset, currentChoices());
             } else {
                 // Marks entry 2 as unavailable only while the special entry is closed; -1 marks
                 // none.
-                drawFrameSimple(graphics, Task.imgSide, cursor, Task.scrollOffset, Task.choiceTable[Task.menuFlag ? 1 : 0], Task.imgB, !Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1 ? 2 : -1);
+                drawFrameSimple(graphics, Task.iconM01Image, cursor, Task.scrollOffset, Task.choiceTable[Task.menuFlag ? 1 : 0], Task.iconChkOffImage, !Task.isEventBit(Task.currentMode) && Task.currentMode != Task.score1 ? 2 : -1);
             }
             drawBalloon(graphics, 0, 0, Task.currentCaption, Task.currentText, isTextPending());
             if (selection == phaseBonusEnd) {

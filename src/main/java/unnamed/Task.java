@@ -80,7 +80,7 @@ public abstract class Task implements GameConstants {
 
 	public static int tickCount = 0;
 
-	public static Image imgTitle;
+	public static Image imgBgPattern;
 
 	public static Image imgBalloon;
 
@@ -94,7 +94,7 @@ public abstract class Task implements GameConstants {
 
 	public static Image imgSkin;
 
-	public static Image iconImage;
+	public static Image imgWeather;
 
 	public static Image imgChat;
 
@@ -112,17 +112,17 @@ public abstract class Task implements GameConstants {
 
 	public static Image imgGauge;
 
-	public static Image imgBubble;
+	public static Image imgLight;
 
-	public static Image imgWave;
+	public static Image imgRain;
 
-	public static Image imgNote;
+	public static Image imgSnow;
 
 	public static Image imgShadow;
 
-	public static Image[] imgStage = new Image[4];
+	public static Image[] imgWindow = new Image[4];
 
-	public static Image[] imgCharacter = new Image[21];
+	public static Image[] furnitureImages = new Image[21];
 
 	public static Image[] imgsHeart = new Image[4];
 
@@ -130,7 +130,7 @@ public abstract class Task implements GameConstants {
 
 	public static Image[] itemImages = new Image[2];
 
-	public static Image[] personImages2 = new Image[3];
+	public static Image[] neighbourImages = new Image[3];
 
 	public static Image[] namedImages = new Image[3];
 
@@ -148,15 +148,15 @@ public abstract class Task implements GameConstants {
 
 	public static Image[] imgItems = new Image[4];
 
-	public static Image imgSide;
+	public static Image iconM01Image;
 
 	public static Image imgSpare;
 
 	public static Image imgSpare2;
 
-	public static Image imgA;
+	public static Image iconCImage;
 
-	public static Image imgB;
+	public static Image iconChkOffImage;
 
 	public static String[] menuTexts;
 
@@ -172,11 +172,11 @@ public abstract class Task implements GameConstants {
 
 	public static String[] wordNames;
 
-	public static int lastSaveSlot = 2;
+	public static int volumeLevel = 2;
 
-	public static int lastSaveSlot2 = 2;
+	public static int soundMode = 2;
 
-	public static boolean saveFlag = true;
+	public static boolean vibrationOn = true;
 
 	public static boolean hasSave;
 
@@ -298,17 +298,17 @@ public abstract class Task implements GameConstants {
 
 	public static int[][][] frameIndex;
 
-	public static int[] personTimerL = new int[3];
+	public static int[] neighbourIds = new int[3];
 
 	public static int[][] pos1 = new int[3][2];
 
 	public static int[] dayCounter = new int[3];
 
-	public static boolean[] lightFlag = new boolean[3];
+	public static boolean[] neighbourFacesRight = new boolean[3];
 
 	public static int[] weekCounter = new int[3];
 
-	public static int[] bitsTable = new int[30];
+	public static int[] visitCounts = new int[30];
 
 	public static int[][] rightLayer = new int[3][7];
 
@@ -774,9 +774,9 @@ public abstract class Task implements GameConstants {
 
 	}
 
-	public void showSprite(int i) {
+	public void loadFurnitureImage(int i) {
 		if (isDayFlag(i)) {
-			imgCharacter[i - 60] = loadImage(formatText("bg01_it%d",
+			furnitureImages[i - 60] = loadImage(formatText("bg01_it%d",
 					itemImageNumber(i)));
 		}
 	}
@@ -838,9 +838,9 @@ public abstract class Task implements GameConstants {
 
 	public void saveClear() {
 		Log.debug("saveClear");
-		lastSaveSlot = 2;
-		lastSaveSlot2 = 2;
-		saveFlag = true;
+		volumeLevel = 2;
+		soundMode = 2;
+		vibrationOn = true;
 		dayTotal = this.periodsSinceEpoch();
 		playTime = 0L;
 		visitCount = 0;
@@ -870,7 +870,7 @@ public abstract class Task implements GameConstants {
 			roomCount[i] = 0;
 		}
 
-		clearArray(bitsTable);
+		clearArray(visitCounts);
 		this.saveFirst();
 	}
 
@@ -936,9 +936,9 @@ public abstract class Task implements GameConstants {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream stream1 = new DataOutputStream(stream);
 			stream1.writeBoolean(z1);
-			stream1.writeByte(lastSaveSlot);
-			stream1.writeByte(lastSaveSlot2);
-			stream1.writeBoolean(saveFlag);
+			stream1.writeByte(volumeLevel);
+			stream1.writeByte(soundMode);
+			stream1.writeBoolean(vibrationOn);
 			stream1.flush();
 			stream1.close();
 			byte[] bs = stream.toByteArray();
@@ -1030,7 +1030,7 @@ public abstract class Task implements GameConstants {
 			}
 
 			this.writeInts(stream1, roomCount);
-			this.writeInts(stream1, bitsTable);
+			this.writeInts(stream1, visitCounts);
 			this.writeInts(stream1, extraFlags);
 
 			for (int i = 0; i < dayLog.length; ++i) {
@@ -1077,9 +1077,9 @@ public abstract class Task implements GameConstants {
 			// Slot and flag bytes are only read when the leading boolean is true; otherwise the
 			// current defaults stay and false is returned.
 			if (readBoolean) {
-				lastSaveSlot = stream1.readByte();
-				lastSaveSlot2 = stream1.readByte();
-				saveFlag = stream1.readBoolean();
+				volumeLevel = stream1.readByte();
+				soundMode = stream1.readByte();
+				vibrationOn = stream1.readBoolean();
 			}
 			ModeGame.applySettings();
 
@@ -1167,7 +1167,7 @@ public abstract class Task implements GameConstants {
 			}
 
 			this.readInts(stream1, roomCount);
-			this.readInts(stream1, bitsTable);
+			this.readInts(stream1, visitCounts);
 			this.readInts(stream1, extraFlags);
 
 			for (int i = 0; i < dayLog.length; ++i) {
@@ -1240,10 +1240,10 @@ public abstract class Task implements GameConstants {
 			s = "nnk%02dk";
 		}
 		if (flag) {
-			personImages2[i] = loadImage(formatText("nnk%02d", i1));
+			neighbourImages[i] = loadImage(formatText("nnk%02d", i1));
 		} else {
 			loadFileAndPalette(formatText("nnk%02d.img", i3), formatText(s, i1));
-			personImages2[i] = loadImageBytes(getSaveBuffer());
+			neighbourImages[i] = loadImageBytes(getSaveBuffer());
 		}
 
 	}
@@ -1263,7 +1263,7 @@ public abstract class Task implements GameConstants {
 	public void releaseNkImages() {
 		for (int i = 0; i < personImages.length; ++i) {
 			personImages[i] = null;
-			personImages2[i] = null;
+			neighbourImages[i] = null;
 		}
 
 		itemImages[0] = null;
@@ -1277,7 +1277,7 @@ public abstract class Task implements GameConstants {
 	public void resetPersons() {
 		for (int i = 0; i < 3; ++i) {
 			personCount[i] = 0;
-			personTimerL[i] = 0;
+			neighbourIds[i] = 0;
 			lightKind[i] = -1;
 			personEffect[i][0] = -1;
 			personEffect[i][1] = -1;
@@ -1476,7 +1476,7 @@ public abstract class Task implements GameConstants {
 			if (i3 == 13) {
 				mask = this.layerMaskD(i4, dayCounter[i], z2);
 			}
-			this.drawSprite(graphics, personImages2[i], null,
+			this.drawSprite(graphics, neighbourImages[i], null,
 					null, frameSets[i3][i4][rightLayer[i][5]], i1, i2, z1, mask, 0);
 		}
 	}
@@ -1977,7 +1977,7 @@ public abstract class Task implements GameConstants {
 
 	public void drawAll(Graphics graphics, int i) {
 		for (int i1 = 0; i1 < 3; ++i1) {
-			if (personTimerL[i1] > 0 && (hiddenMask & 1 << 3 + i1) == 0) {
+			if (neighbourIds[i1] > 0 && (hiddenMask & 1 << 3 + i1) == 0) {
 				this.drawScroll(graphics, pos1[i1][0] - panX, pos1[i1][1]
 						+ i);
 			}
@@ -2001,9 +2001,9 @@ public abstract class Task implements GameConstants {
 		}
 
 		for (int i1 = 0; i1 < 3; ++i1) {
-			if (personTimerL[i1] > 0 && (hiddenMask & 1 << 3 + i1) == 0) {
+			if (neighbourIds[i1] > 0 && (hiddenMask & 1 << 3 + i1) == 0) {
 				this.drawLayerB(graphics, i1, pos1[i1][0] - panX, pos1[i1][1]
-						+ i, lightFlag[i1], highlightIndex == i1 + 3 ? flag : false);
+						+ i, neighbourFacesRight[i1], highlightIndex == i1 + 3 ? flag : false);
 			}
 		}
 
@@ -2290,7 +2290,7 @@ public abstract class Task implements GameConstants {
 		int i = game.frameCount % 60;
 		for (int i1 = 0; i1 < 240; i1 += 60) {
 			for (int i2 = 0; i2 <= 240; i2 += 60) {
-				gameGraphics.drawImage(graphics, imgTitle, i1, i2 - 60 + i, 20);
+				gameGraphics.drawImage(graphics, imgBgPattern, i1, i2 - 60 + i, 20);
 			}
 		}
 	}
@@ -2303,7 +2303,7 @@ public abstract class Task implements GameConstants {
 				b = 4;
 			}
 
-			gameGraphics.drawClip(graphics, iconImage, 5, 1, GameConstants.orderTable[b] * 28, 0,
+			gameGraphics.drawClip(graphics, imgWeather, 5, 1, GameConstants.orderTable[b] * 28, 0,
 					28, 28, 20);
 			Renderer.setColor(graphics, 16777215);
 			gameGraphics.drawString(graphics,
@@ -2371,7 +2371,7 @@ public abstract class Task implements GameConstants {
 				if (weather[0] > 0) {
 					i3 = 3;
 				}
-				gameGraphics.drawImage(graphics, imgStage[i3], 54, i2 + 39, 20);
+				gameGraphics.drawImage(graphics, imgWindow[i3], 54, i2 + 39, 20);
 				this.drawLight(graphics, GameScene.lightOffsetY);
 				if (isBitSet(91)) {
 					gameGraphics.drawImage(graphics, sceneImages[0], 32, i2 + 123, 20);
@@ -2434,7 +2434,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public void drawLight(Graphics graphics, int i) {
-		gameGraphics.drawClip(graphics, imgBubble, 92 + sway, 55 + i, 0, 0,
+		gameGraphics.drawClip(graphics, imgLight, 92 + sway, 55 + i, 0, 0,
 				46 - sway, 93, 20);
 	}
 
@@ -2457,10 +2457,10 @@ public abstract class Task implements GameConstants {
 					int i3 = i2 - i1;
 					if (i3 > -60 && i3 < 240) {
 						int i4 = (game.frameCount * 9 + i2) % 160;
-						gameGraphics.drawClip(graphics, imgWave, i3, 30 + i4, 0, 0, 60,
+						gameGraphics.drawClip(graphics, imgRain, i3, 30 + i4, 0, 0, 60,
 								160 - i4, 20);
 						if (i4 > 0) {
-							gameGraphics.drawClip(graphics, imgWave, i3, 30, 0,
+							gameGraphics.drawClip(graphics, imgRain, i3, 30, 0,
 									160 - i4, 60, i4, 20);
 						}
 					}
@@ -2472,10 +2472,10 @@ public abstract class Task implements GameConstants {
 					int i3 = i2 - i1 - game.frameCount % 60;
 					if (i3 > -60 && i3 < 240) {
 						int i4 = game.frameCount * 4 % 160;
-						gameGraphics.drawClip(graphics, imgNote, i3, 30 + i4, 0, 0, 60,
+						gameGraphics.drawClip(graphics, imgSnow, i3, 30 + i4, 0, 0, 60,
 								160 - i4, 20);
 						if (i4 > 0) {
-							gameGraphics.drawClip(graphics, imgNote, i3, 30, 0,
+							gameGraphics.drawClip(graphics, imgSnow, i3, 30, 0,
 									160 - i4, 60, i4, 20);
 						}
 					}
@@ -3994,7 +3994,7 @@ public abstract class Task implements GameConstants {
 	}
 
 	public void vibrate(int i) {
-		if (saveFlag) {
+		if (vibrationOn) {
 			Sound.setVibration(true);
 			Sound.vibrate(300);
 		}

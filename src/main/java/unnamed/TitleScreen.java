@@ -205,9 +205,9 @@ public class TitleScreen extends Task {
                 }
                 shuffleArray(candidateIds);
                 for (int j = 0; j < 3; j++) {
-                    Task.personTimerL[j] = candidateIds[j];
-                    Log.write(new StringBuffer().append("nya=").append(Task.personTimerL[j]).toString());
-                    loadNnk(j, Task.personTimerL[j], selectedId);
+                    Task.neighbourIds[j] = candidateIds[j];
+                    Log.write(new StringBuffer().append("nya=").append(Task.neighbourIds[j]).toString());
+                    loadNnk(j, Task.neighbourIds[j], selectedId);
                 }
                 labels[0] = GameConstants.nameSlots[6];
                 labels[1] = GameConstants.nameSlots[Task.currentRs - 1];
@@ -266,12 +266,12 @@ public class TitleScreen extends Task {
                         Task.personEffect[i][1] = -1;
                     }
                     for (int i = 0; i < 3; i++) {
-                        setLayerB(i, Task.personTimerL[i], 0, 1, true);
+                        setLayerB(i, Task.neighbourIds[i], 0, 1, true);
                         waitTimers[i + 3] = Task.randomInt(10);
                         slotIndexes[i + 3] = -1;
                         slotSpeeds[i + 3] = 4;
                         Task.pos1[i][0] = -20;
-                        Task.lightFlag[i] = false;
+                        Task.neighbourFacesRight[i] = false;
                     }
                     Task.startTransition(0);
                     selection = stateSelectStart;
@@ -610,7 +610,7 @@ public class TitleScreen extends Task {
                         int[] kindTable = Task.personKind;
                         if (i >= 3) {
                             posTable = Task.pos1;
-                            flagTable = Task.lightFlag;
+                            flagTable = Task.neighbourFacesRight;
                             kindTable = Task.dayCounter;
                             j = i - 3;
                         }
@@ -630,7 +630,7 @@ public class TitleScreen extends Task {
                             if (i < 3) {
                                 setLayerA(j, Task.personCount[j], 1, speedKind, true);
                             } else {
-                                setLayerB(j, Task.personTimerL[j], 1, speedKind, true);
+                                setLayerB(j, Task.neighbourIds[j], 1, speedKind, true);
                             }
                             if (Task.randomInt(2) == 0) {
                                 posTable[j][0] = -20;
@@ -720,7 +720,7 @@ public class TitleScreen extends Task {
                         } else {
                             j -= 3;
                             drawScroll(graphics, Task.pos1[j][0], Task.pos1[j][1]);
-                            drawLayerB(graphics, j, Task.pos1[j][0], Task.pos1[j][1], Task.lightFlag[j], false);
+                            drawLayerB(graphics, j, Task.pos1[j][0], Task.pos1[j][1], Task.neighbourFacesRight[j], false);
                         }
                     }
                 }

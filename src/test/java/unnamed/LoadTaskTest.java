@@ -32,10 +32,10 @@ public class LoadTaskTest {
         ProgressTracker tracker = ((AppHost) Game.nyanSpace.getScreenManager()).tracker;
         assertEquals(tracker.maxValue, tracker.count);
         assertFalse(ProgressTracker.enabled);
-        Image[] shared = { Task.imgTitle, Task.imgBalloon, Task.imgFrame, Task.imgEdge,
-                Task.imgFrame2, Task.iconImage, Task.imgChat, Task.imgIcons, Task.heartImage,
-                Task.banner, Task.imgNumbers, Task.imgGauge, Task.imgBubble, Task.imgWave,
-                Task.imgNote, Task.imgShadow, Task.imgStage[0], Task.imgStage[3],
+        Image[] shared = { Task.imgBgPattern, Task.imgBalloon, Task.imgFrame, Task.imgEdge,
+                Task.imgFrame2, Task.imgWeather, Task.imgChat, Task.imgIcons, Task.heartImage,
+                Task.banner, Task.imgNumbers, Task.imgGauge, Task.imgLight, Task.imgRain,
+                Task.imgSnow, Task.imgShadow, Task.imgWindow[0], Task.imgWindow[3],
                 Task.imgsHeart[0], Task.imgsHeart[3] };
         for (int i = 0; i < shared.length; i++) {
             assertNotNull("shared image " + i, shared[i]);

@@ -75,12 +75,12 @@ public class ModeGameTest {
         Emulator.press(Emulator.SOFT_LEFT);
         waitClosed();
 
-        Task.lastSaveSlot = 0;
-        Task.lastSaveSlot2 = 0;
+        Task.volumeLevel = 0;
+        Task.soundMode = 0;
         Task.soundOn = true;
         assertTrue(title.loadSystem());
-        assertEquals(3, Task.lastSaveSlot);
-        assertEquals(3, Task.lastSaveSlot2);
+        assertEquals(3, Task.volumeLevel);
+        assertEquals(3, Task.soundMode);
         assertTrue(Task.bgmOn);
         assertFalse(Task.soundOn);
     }
@@ -121,8 +121,8 @@ public class ModeGameTest {
 
     @Test
     public void cTheCollectionSortsNeighboursByVisits() {
-        Task.bitsTable[5] = 3;
-        Task.bitsTable[2] = 7;
+        Task.visitCounts[5] = 3;
+        Task.visitCounts[2] = 7;
         ModeGame mode = openFromPanel(2);
         assertEquals(10, mode.subIndex);
         assertEquals(2, mode.order[0]);
@@ -191,7 +191,7 @@ public class ModeGameTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(4, Task.money);
         assertTrue(Task.isDayFlag(60));
-        assertNotNull(Task.imgCharacter[0]);
+        assertNotNull(Task.furnitureImages[0]);
         Emulator.press(Emulator.FIRE);
         waitClosed();
     }

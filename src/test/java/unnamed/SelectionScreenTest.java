@@ -60,8 +60,8 @@ public class SelectionScreenTest {
     @Test
     public void aFieldShowsThePeopleOfTheHour() {
         int bit = 1 << 7 - field.getTimePeriod();
-        assertEquals(30, Task.personTimerL[0]);
-        int night = Task.personTimerL[1] - 1;
+        assertEquals(30, Task.neighbourIds[0]);
+        int night = Task.neighbourIds[1] - 1;
         assertEquals(5, GameConstants.spriteTable[night][4]);
         assertTrue((GameConstants.spriteTable[night][5] & bit) != 0);
     }
@@ -93,7 +93,7 @@ public class SelectionScreenTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(0, Dispatcher.resultCode());
         assertEquals(5, Dispatcher.currentTarget());
-        assertEquals(1, Task.bitsTable[29]);
+        assertEquals(1, Task.visitCounts[29]);
         assertTrue(field.selection == 43 || field.selection == 51 || field.selection == 52);
         // A talk, or the question of a ride, which is answered no.
         while (field.selection != 31) {

@@ -28,8 +28,8 @@ public class StorageTest {
         Task.startDay = 1234;
         Task.getItemSlots()[5] = 640;
         task.saveGame(true);
-        Task.saveFlag = false;
-        Task.lastSaveSlot = 7;
+        Task.vibrationOn = false;
+        Task.volumeLevel = 7;
         task.saveSystem();
 
         Task.currentRs = 1;
@@ -38,12 +38,12 @@ public class StorageTest {
         Task.startDay = 0;
         Task.roomData[2][5] = 0;
         Task.hasSave = false;
-        Task.saveFlag = true;
-        Task.lastSaveSlot = 2;
+        Task.vibrationOn = true;
+        Task.volumeLevel = 2;
 
         assertTrue(task.loadSystem());
-        assertFalse(Task.saveFlag);
-        assertEquals(7, Task.lastSaveSlot);
+        assertFalse(Task.vibrationOn);
+        assertEquals(7, Task.volumeLevel);
         task.loadSave();
         assertTrue(Task.hasSave);
         assertEquals(3, Task.currentRs);
