@@ -20,8 +20,8 @@ public class SelectionScreen extends Task {
     private final int phaseMenuOpen = 35;
     private final int phaseMenuWait = 36;
     private final int phaseMenuClosing = 37;
-    private final int phaseEvent = 40;
-    private final int phaseEventWait = 41;
+    private final int phaseSave = 40;
+    private final int phaseSaved = 41;
     private final int phaseEventDone = 42;
     private final int phaseEventEnd = 43;
     private final int phaseBonus = 50;
@@ -32,7 +32,7 @@ public class SelectionScreen extends Task {
      * Row 0 is the day menu and row 1 the night menu; update() acts on entry codes 0, 1, 2 and 3,
      * and codes 10 and 20 both switch between the day and night menus.
      */
-    private final int[][] moveTable = {{0, 1, 2, 3, 20}, {10, 0, 1, 2, 3}};
+    private final int[][] choiceCodes = {{0, 1, 2, 3, 20}, {10, 0, 1, 2, 3}};
     /**
      * Indexed by slot; refreshTargets reads slot 2, so these arrays need three entries even though
      * most loops cover only slots 0 and 1.
@@ -78,7 +78,7 @@ public class SelectionScreen extends Task {
                 Task.scrollOffset = 48;
                 Task.moving = false;
                 Task.menuFlag = Task.isNightMode();
-                Task.choiceTable = moveTable;
+                Task.choiceTable = choiceCodes;
                 // The dispatch is flushed here, and phaseStart waits on isReady before it builds
                 // the field.
                 Dispatcher.dispatch(Task.currentMode, phaseFieldReady);
@@ -95,8 +95,8 @@ public class SelectionScreen extends Task {
                     Task.quickMode = false;
                     // Clears every animation timer so the field does not carry animation state
                     // over from an earlier visit.
-                    for (int personChoice = 0; personChoice < Task.animTimers.length; personChoice++) {
-                        Task.animTimers[personChoice] = 0;
+                    for (int i = 0; i < Task.animTimers.length; i++) {
+                        Task.animTimers[i] = 0;
                     }
 
                     loadNkImage(0, Task.currentRs, Task.currentMode);
@@ -246,7 +246,7 @@ public class SelectionScreen extends Task {
                             Task.playSe(0);
                             Task.game.setMessage(" ", " ");
                             frameTick = 1;
-                            selection = phaseEvent;
+                            selection = phaseSave;
                         }
                     } else if ((Task.game.keys & 0x40000) != 0) {
                         if (!Task.menuSel) {
@@ -281,10 +281,10 @@ public class SelectionScreen extends Task {
                                     // Gives 10 to 50 in steps of 10, plus 100 half of the time.
                                     // For example, 30 or 130. The message text is picked by
                                     // whether the amount reaches 100.
-                                    int cost = (Task.randomInt(5) + 1) * 10 + Task.randomInt(2) * 100;
-                                    Task.addMoney(cost);
-                                    Task.messageNums[5] = cost;
-                                    Task.messageParams[2] = Task.menuTexts[cost < 100 ? 31 : 32];
+                                    int amount = (Task.randomInt(5) + 1) * 10 + Task.randomInt(2) * 100;
+                                    Task.addMoney(amount);
+                                    Task.messageNums[5] = amount;
+                                    Task.messageParams[2] = Task.menuTexts[amount < 100 ? 31 : 32];
                                 }
                                 Dispatcher.dispatch(Task.currentMode, choice);
                                 // Special visits dispatch with no delay; otherwise the delay is
@@ -437,14 +437,14 @@ public class SelectionScreen extends Task {
                 tickFade();
                 break;
             }
-            case phaseEvent: {
+            case phaseSave: {
                 if ((Task.game.keys & 0x10000) != 0) {
                     Task.playSe(0);
                     // frameTick 0 is the confirm frame: it saves and then waits for one more key
                     // press. Any other frame cancels.
                     if (frameTick == 0) {
                         saveGame(true);
-                        selection = phaseEventWait;
+                        selection = phaseSaved;
                     } else {
                         selection = phaseSelect;
                     }
@@ -453,7 +453,7 @@ public class SelectionScreen extends Task {
                 }
                 break;
             }
-            case phaseEventWait: {
+            case phaseSaved: {
                 if ((Task.game.keys & 0x10000) != 0) {
                     Task.playSe(2);
                     selection = phaseSelect;
@@ -618,9 +618,9 @@ public class SelectionScreen extends Task {
                 }
             }
         }
-        // Counters and lights keep running in every phase below phaseEvent except phaseMenuWait,
+        // Counters and lights keep running in every phase below phaseSave except phaseMenuWait,
         // and also in phaseBonusWait.
-        if (selection < phaseEvent && selection != phaseMenuWait || selection == phaseBonusWait) {
+        if (selection < phaseSave && selection != phaseMenuWait || selection == phaseBonusWait) {
             tickRoom();
             tickLight();
         }
@@ -677,10 +677,10 @@ public class SelectionScreen extends Task {
             if (selection == phaseBonusEnd) {
                 drawMenu(graphics, null, frameTick, 0x28, 96, 160, 64);
             }
-            if (selection == phaseEvent) {
+            if (selection == phaseSave) {
                 drawMenu(graphics, Task.menuTexts[5], frameTick, 0x28, 72, 160, 96);
             }
-            if (selection == phaseEventWait) {
+            if (selection == phaseSaved) {
                 drawMessageBox(graphics, Task.menuTexts[6]);
             }
         }

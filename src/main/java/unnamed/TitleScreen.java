@@ -17,8 +17,8 @@ public class TitleScreen extends Task {
     private final int stateSelectStart = 30;
     private final int stateSelectBlink = 31;
     private final int stateSelectEnd = 32;
-    private final int stateFocusIntro = 35;
-    private final int stateFocusHold = 36;
+    private final int stateExitConfirm = 35;
+    private final int stateExit = 36;
     private final int stateFocusFade = 37;
     private final int stateFocusEnd = 38;
     private final int statePanelOpen = 40;
@@ -37,22 +37,22 @@ public class TitleScreen extends Task {
     private final int stateFinalWait = 90;
 
     /**
-     * stepValues and stepDurations are parallel arrays indexed by one random pick, so both must
+     * stepValues and panOffsets are parallel arrays indexed by one random pick, so both must
      * keep the same length.
      */
     private final int[] stepValues = {6, 7, 8, 9, 10, 11};
-    private final int[] stepDurations = {60, 120, 60, 60, 120, 90};
+    private final int[] panOffsets = {60, 120, 60, 60, 120, 90};
     private final int[] iconIndexes = {0, 1, 2, 3};
-    private final int[] directions = {0, 3, 9, 10};
+    private final int[] idlePoses = {0, 3, 9, 10};
     /**
-     * Used both as lane speeds for walkers and as the kind passed to setKind for the main
+     * Used both as the kinds of the walkers and as the kind passed to setKind for the main
      * character; index 0 gives a zero value.
      */
-    private final int[] moveSpeeds = {0, 4, 6, 9, 11, 12};
+    private final int[] walkerKinds = {0, 4, 6, 9, 11, 12};
     /**
      * Four offsets indexed by frameCount % 4, so this must hold at least four entries.
      */
-    private final int[] blinkOffsets = {2, -1, 1, -2};
+    private final int[] shakeOffsets = {2, -1, 1, -2};
     /**
      * Shuffled in place on each load and the first three entries become partner ids, so it needs
      * at least three entries.
@@ -73,7 +73,7 @@ public class TitleScreen extends Task {
     private Image pressKeyImage = null;
 
     private int selectedId;
-    private int selectedDuration;
+    private int selectedPanX;
     private String[] labels = new String[2];
     private int[] lastSlots = new int[3];
     private int countdown;
@@ -148,7 +148,7 @@ public class TitleScreen extends Task {
                     EventScript.setTimer(50, stepIndex);
                     EventScript.setScore(Task.flagByte);
                     EventScript.setVisible(true);
-                    selection = 70;
+                    selection = stateResultOpen;
                     break;
                 }
                 selection = 1;
@@ -171,7 +171,7 @@ public class TitleScreen extends Task {
                 Task.quickMode = false;
                 int index = Task.randomInt(stepValues.length);
                 selectedId = stepValues[index];
-                selectedDuration = stepDurations[index];
+                selectedPanX = panOffsets[index];
                 loadBackground(selectedId);
                 // Weather is cleared while the walker graphics load and restored afterwards, so
                 // the load is not affected by the saved weather.
@@ -216,14 +216,14 @@ public class TitleScreen extends Task {
                 // loaded.
                 if (subIndex == 2 || subIndex == 3) {
                     backgroundImage = Task.loadImage("bg00");
-                    selection = 32;
+                    selection = stateSelectEnd;
                     break;
                 }
                 // holdFlags counts down the logo splash frames; in subIndex 1 the 65536 key zeroes
                 // it to skip.
                 holdFlags = 30;
                 Task.startTransition(0);
-                selection = 20;
+                selection = stateWaitShort;
                 break;
             }
             case stateWaitShort:
@@ -295,7 +295,7 @@ public class TitleScreen extends Task {
                     Task.playSe(2);
                     Task.game.setMessage(" ", " ");
                     frameTick = 1;
-                    selection = stateFocusIntro;
+                    selection = stateExitConfirm;
                     break;
                 } else if ((Task.game.keys & 262144) != 0) {
                     Sound.stopAll();
@@ -351,13 +351,13 @@ public class TitleScreen extends Task {
                 } else {
                     break;
                 }
-            case stateFocusIntro:
+            case stateExitConfirm:
                 if ((Task.game.keys & 65536) != 0) {
                     // frameTick 0 confirms the exit; any other value cancels back to the title.
                     if (frameTick == 0) {
                         Task.playSe(0);
                         Task.startTransition(1);
-                        selection = stateFocusHold;
+                        selection = stateExit;
                         break;
                     } else {
                         Task.playSe(0);
@@ -369,7 +369,7 @@ public class TitleScreen extends Task {
                     frameTick = moveSelection(2, frameTick);
                     break;
                 }
-            case stateFocusHold:
+            case stateExit:
                 if (Task.isTransitionDone()) {
                     Task.game.pendingNext = true;
                 }
@@ -543,8 +543,8 @@ public class TitleScreen extends Task {
                         break;
                     } else {
                         Task.flagByte = 0;
-                        for (int index2 = 0; index2 < 10; index2++) {
-                            Task.clearCharFlag(81 + index2);
+                        for (int i = 0; i < 10; i++) {
+                            Task.clearCharFlag(81 + i);
                         }
                         subIndex = 1;
                         loaded = true;
@@ -639,7 +639,7 @@ public class TitleScreen extends Task {
                                 posTable[j][0] = 260;
                                 flagTable[j] = false;
                             }
-                            kindTable[j] = moveSpeeds[Task.randomInt(moveSpeeds.length)];
+                            kindTable[j] = walkerKinds[Task.randomInt(walkerKinds.length)];
                             // The old lane is released before a new one is chosen, so the walker
                             // can land on its own lane again.
                             if (slotIndexes[i] >= 0) {
@@ -684,8 +684,8 @@ public class TitleScreen extends Task {
                     countdown--;
                     if (countdown <= 0) {
                         countdown = 50 + Task.randomInt(150);
-                        int i = directions[Task.randomInt(directions.length)];
-                        int j = moveSpeeds[Task.randomInt(moveSpeeds.length)];
+                        int i = idlePoses[Task.randomInt(idlePoses.length)];
+                        int j = walkerKinds[Task.randomInt(walkerKinds.length)];
                         setSlotLayer(i);
                         setKind(0, j);
                     }
@@ -708,7 +708,7 @@ public class TitleScreen extends Task {
                 Task.gameGraphics.drawImage(graphics, nyanMeisaiImage, 73, 57, 20);
                 break;
             case stateSelectStart:
-                drawBackground(graphics, selectedId, selectedDuration, 60, false);
+                drawBackground(graphics, selectedId, selectedPanX, 60, false);
                 // Walkers are drawn in lane order, so lower lanes (smaller y) are painted first
                 // and appear behind.
                 for (int i = 0; i < slotOccupancy.length; i++) {
@@ -725,9 +725,9 @@ public class TitleScreen extends Task {
                     }
                 }
                 int bounce = 0;
-                // The logo shakes only for the first 4 of every 32 frames, using blinkOffsets.
+                // The logo shakes only for the first 4 of every 32 frames, using shakeOffsets.
                 if (selection == stateSelectBlink && (Task.game.frameCount / 4) % 8 == 0) {
-                    bounce = blinkOffsets[Task.game.frameCount % 4];
+                    bounce = shakeOffsets[Task.game.frameCount % 4];
                 }
                 Task.gameGraphics.drawImage(graphics, gModeLogoImage, 84, 224, 20);
                 Task.gameGraphics.drawImage(graphics, titleLogoImage, 27, 6, 20);
@@ -736,7 +736,7 @@ public class TitleScreen extends Task {
                     Task.gameGraphics.drawImage(graphics, Task.imgGauge, 58, 191, 20);
                     Task.gameGraphics.drawImage(graphics, pressKeyImage, 120, 193, 1);
                 }
-                if (selection == stateFocusIntro) {
+                if (selection == stateExitConfirm) {
                     drawMenu(graphics, Task.menuTexts[0], frameTick, 40, 80, 160, 115);
                 }
                 break;
