@@ -80,10 +80,10 @@ public final class Dispatcher {
             // While nothing is hidden, one field in four hides something under one of the entries
             // of its special list, which opens that list here.
             if (Task.score1 < 0 && Task.randomInt(4) == 0) {
-                int day = GameConstants.transitionTable[target * 2].length;
-                int pick = Task.randomInt(day + GameConstants.transitionTable[target * 2 + 1].length);
+                int dayEntries = GameConstants.transitionTable[target * 2].length;
+                int pick = Task.randomInt(dayEntries + GameConstants.transitionTable[target * 2 + 1].length);
                 Task.score1 = (short) target;
-                Task.score2 = (short) (pick < day ? pick : pick - day + 10);
+                Task.score2 = (short) (pick < dayEntries ? pick : pick - dayEntries + 10);
                 show(28);
             }
         } else if (code < shown) {

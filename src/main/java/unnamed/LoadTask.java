@@ -19,7 +19,7 @@ public class LoadTask extends Task {
 
     public void update() {
         if (tracker == null) {
-            tracker = ((AppHost) game.app.getScreenManager()).tracker;
+            tracker = game.app.getScreenManager().tracker;
             tracker.maxValue = stepCount;
             ProgressTracker.setEnabled(true);
         }
@@ -145,11 +145,11 @@ public class LoadTask extends Task {
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
             }
-            int space = line.indexOf(' ');
-            int space2 = line.indexOf(' ', space + 1);
-            String name = line.substring(0, space);
-            String range = line.substring(space + 1, space2);
-            String text = line.substring(space2 + 1);
+            int nameEnd = line.indexOf(' ');
+            int rangeEnd = line.indexOf(' ', nameEnd + 1);
+            String name = line.substring(0, nameEnd);
+            String range = line.substring(nameEnd + 1, rangeEnd);
+            String text = line.substring(rangeEnd + 1);
             int row = -1;
             int bracket = name.indexOf('[');
             if (bracket > 0) {

@@ -65,8 +65,8 @@ public class Renderer {
         g.setColor(rgb);
     }
 
-    public static void setColor(Graphics g, int r, int green, int b) {
-        g.setColor(r, green, b);
+    public static void setColor(Graphics g, int red, int green, int blue) {
+        g.setColor(red, green, blue);
     }
 
     public void drawImage(Graphics g, Image image, int x, int y, int anchor) {
@@ -130,35 +130,35 @@ public class Renderer {
     }
 
     /**
-     * Makes an Image of the PNG at the start of bs. A palette pack may have patched a chunk, so
+     * Makes an Image of the PNG at the start of png. A palette pack may have patched a chunk, so
      * every chunk's CRC is written anew up to IEND.
      */
-    public static Image createImage(byte[] bs) {
+    public static Image createImage(byte[] png) {
         int pos = 8;
-        while (pos + 12 <= bs.length) {
-            int length = readInt(bs, pos);
+        while (pos + 12 <= png.length) {
+            int length = readInt(png, pos);
             int crc = 0xffffffff;
             for (int i = pos + 4; i < pos + 8 + length; i++) {
-                crc = crcTable[(crc ^ bs[i]) & 0xff] ^ (crc >>> 8);
+                crc = crcTable[(crc ^ png[i]) & 0xff] ^ (crc >>> 8);
             }
             crc = ~crc;
             int end = pos + 8 + length;
-            bs[end] = (byte) (crc >>> 24);
-            bs[end + 1] = (byte) (crc >>> 16);
-            bs[end + 2] = (byte) (crc >>> 8);
-            bs[end + 3] = (byte) crc;
-            boolean last = bs[pos + 4] == 'I' && bs[pos + 5] == 'E' && bs[pos + 6] == 'N'
-                    && bs[pos + 7] == 'D';
+            png[end] = (byte) (crc >>> 24);
+            png[end + 1] = (byte) (crc >>> 16);
+            png[end + 2] = (byte) (crc >>> 8);
+            png[end + 3] = (byte) crc;
+            boolean last = png[pos + 4] == 'I' && png[pos + 5] == 'E' && png[pos + 6] == 'N'
+                    && png[pos + 7] == 'D';
             pos = end + 4;
             if (last) {
                 break;
             }
         }
-        return Image.createImage(bs, 0, pos);
+        return Image.createImage(png, 0, pos);
     }
 
-    private static int readInt(byte[] bs, int pos) {
-        return (bs[pos] & 0xff) << 24 | (bs[pos + 1] & 0xff) << 16 | (bs[pos + 2] & 0xff) << 8
-                | bs[pos + 3] & 0xff;
+    private static int readInt(byte[] png, int pos) {
+        return (png[pos] & 0xff) << 24 | (png[pos + 1] & 0xff) << 16 | (png[pos + 2] & 0xff) << 8
+                | png[pos + 3] & 0xff;
     }
 }

@@ -70,7 +70,7 @@ public abstract class Task implements GameConstants {
 
 	public static int currentBgm = -1;
 
-	private static int bgmParam = -1;
+	private static int bgmLoopCount = -1;
 
 	private static String saveStoreName = "save";
 
@@ -931,11 +931,11 @@ public abstract class Task implements GameConstants {
 		this.writeSystem(true);
 	}
 
-	private void writeSystem(boolean z1) {
+	private void writeSystem(boolean present) {
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream stream1 = new DataOutputStream(stream);
-			stream1.writeBoolean(z1);
+			stream1.writeBoolean(present);
 			stream1.writeByte(volumeLevel);
 			stream1.writeByte(soundMode);
 			stream1.writeBoolean(vibrationOn);
@@ -959,9 +959,9 @@ public abstract class Task implements GameConstants {
 
 	}
 
-	public void saveGame(boolean z1) {
+	public void saveGame(boolean markSaved) {
 		Log.debug("save");
-		if (z1) {
+		if (markSaved) {
 			hasSave = true;
 		}
 
@@ -3193,7 +3193,7 @@ public abstract class Task implements GameConstants {
 	 * When a key is pressed or held in fast forward, the first press completes the page, the next
 	 * one clears the wait, and on the last page it sets selection and returns true.
 	 */
-	public boolean advanceText(int nextSelection, boolean z1) {
+	public boolean advanceText(int nextSelection, boolean clearWhenDone) {
 		textPending = false;
 		if (isTransitionDone()) {
 			int i = 0;
@@ -3217,7 +3217,7 @@ public abstract class Task implements GameConstants {
 			}
 			if (i != 0) {
 				if (textEnded()) {
-					if (z1) {
+					if (clearWhenDone) {
 						currentText = null;
 					}
 					this.selection = nextSelection;
@@ -3945,15 +3945,15 @@ public abstract class Task implements GameConstants {
 	 * Asking for the track already set does nothing. Only tracks numbered 9 or higher actually
 	 * play.
 	 */
-	public static void playBgm(int track, int i) {
+	public static void playBgm(int track, int loopCount) {
 		if (currentBgm == track) {
 			return;
 		}
 		currentBgm = track;
-		bgmParam = i;
+		bgmLoopCount = loopCount;
 		if (bgmOn) {
 			if (currentBgm >= 9) {
-				Game.nyanSpace.getScreenManager().sounds[track].play(bgmParam);
+				Game.nyanSpace.getScreenManager().sounds[track].play(bgmLoopCount);
 			}
 		}
 	}

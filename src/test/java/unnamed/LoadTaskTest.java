@@ -29,7 +29,7 @@ public class LoadTaskTest {
 
     @Test
     public void loadingFillsTheBarAndTheSharedData() {
-        ProgressTracker tracker = ((AppHost) Game.nyanSpace.getScreenManager()).tracker;
+        ProgressTracker tracker = Game.nyanSpace.getScreenManager().tracker;
         assertEquals(tracker.maxValue, tracker.count);
         assertFalse(ProgressTracker.enabled);
         Image[] shared = { Task.imgBgPattern, Task.imgBalloon, Task.imgFrame, Task.imgEdge,
