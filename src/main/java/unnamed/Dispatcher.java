@@ -81,7 +81,8 @@ public final class Dispatcher {
             // of its special list, which opens that list here.
             if (Task.score1 < 0 && Task.randomInt(4) == 0) {
                 int dayEntries = GameConstants.transitionTable[target * 2].length;
-                int pick = Task.randomInt(dayEntries + GameConstants.transitionTable[target * 2 + 1].length);
+                int nightEntries = GameConstants.transitionTable[target * 2 + 1].length;
+                int pick = Task.randomInt(dayEntries + nightEntries);
                 Task.score1 = (short) target;
                 Task.score2 = (short) (pick < dayEntries ? pick : pick - dayEntries + 10);
                 show(28);

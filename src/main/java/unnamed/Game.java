@@ -321,8 +321,8 @@ public final class Game extends Menu implements GameConstants {
             keyHoldTicks[i] = 0;
             keyHeld[i] = false;
         }
-        // The shared input state is reset as well, so held key bits and queued ids are not read again
-        // on the next frame.
+        // The shared input state is reset as well, so held key bits and queued ids are not read
+        // again on the next frame.
         getState().reset();
     }
 

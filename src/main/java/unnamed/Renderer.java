@@ -130,7 +130,7 @@ public class Renderer {
     }
 
     /**
-     * Makes an Image of the PNG at the start of png. A palette pack may have patched a chunk, so
+     * Makes an Image of the PNG that png starts with. A palette pack may have patched a chunk, so
      * every chunk's CRC is written anew up to IEND.
      */
     public static Image createImage(byte[] png) {
